@@ -259,6 +259,7 @@ public enum OWAStatement {
         // - header_values
         // output parameter args
         // - patch
+        // - version
         private static final String INIT_OUT_SQL =
                 "DECLARE\n" +
                         "    NM         OWA.VC_ARR := :HEADER_NAMES;\n" +
@@ -376,6 +377,7 @@ public enum OWAStatement {
                         .parameter("header_names", String[].class, ParameterAccess.IN)
                         .parameter("header_values", String[].class, ParameterAccess.IN)
                         .parameter("patch", String.class, ParameterAccess.OUT)
+                        .parameter("version", String.class, ParameterAccess.OUT)
                         .build();
         /**
          * Same block as INIT_OUT_STMT, but it also returns the database session id (sid) from
@@ -390,6 +392,7 @@ public enum OWAStatement {
                         .parameter("header_values", String[].class, ParameterAccess.IN)
                         .parameter("sid", String.class, ParameterAccess.OUT)
                         .parameter("patch", String.class, ParameterAccess.OUT)
+                        .parameter("version", String.class, ParameterAccess.OUT)
                         .build();
     }
 }
