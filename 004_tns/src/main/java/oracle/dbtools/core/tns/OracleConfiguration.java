@@ -274,6 +274,9 @@ public class OracleConfiguration {
         }
 
         OracleConfiguration configuration() {
+            if (builder != root) {
+                throw SyntaxErrors.expectedAfter(previousToken, Token.Type.END_PAIR);
+            }
             return root.build();
         }
 
@@ -369,6 +372,9 @@ public class OracleConfiguration {
                     builder = builder.beginPair();
                     break;
                 case END_PAIR:
+                    if (builder == root) {
+                        throw SyntaxErrors.expected(token, Token.Type.BEGIN_PAIR);
+                    }
                     builder = builder.endPair();
                     break;
                 case SEPARATOR:
@@ -677,18 +683,24 @@ public class OracleConfiguration {
         private final static EntryParser ENTRY_PARSER = EntryParser.of(new Lexer());
         private final TokenStream lhs;
         private final TokenStream rhs;
+        private final TokenStream source;
         private transient SyntaxException error;
         private transient OracleConfiguration valueAsConfiguration;
 
-        private Entry(TokenStream lhs, TokenStream rhs) {
+        private Entry(TokenStream lhs, TokenStream rhs, TokenStream source) {
             // Whitespace and line ends around each side are dropped, so the entry's text and its
-            // equality do not depend on surrounding layout.
+            // equality do not depend on surrounding layout. line() reads the untrimmed source.
             this.lhs = lhs.trim();
             this.rhs = rhs.trim();
+            this.source = source;
         }
 
         static Entry of(Slice<Token> lhs, Slice<Token> rhs) {
-            return new Entry(TokenStream.of(lhs), TokenStream.of(rhs));
+            return of(lhs, rhs, rhs);
+        }
+
+        private static Entry of(Slice<Token> lhs, Slice<Token> rhs, Slice<Token> source) {
+            return new Entry(TokenStream.of(lhs), TokenStream.of(rhs), TokenStream.of(source));
         }
 
         static Entry of(Slice<Token> tokens) {
@@ -713,7 +725,7 @@ public class OracleConfiguration {
             }
             Slice<Token> lhs = tokens.slice(0, eq);
             Slice<Token> rhs = tokens.slice(eq + 1);
-            return of(lhs, rhs);
+            return of(lhs, rhs, tokens);
         }
 
         static EntryParser parser() {
@@ -802,7 +814,7 @@ public class OracleConfiguration {
             if (offset < 0) {
                 throw new IndexOutOfBoundsException(line);
             }
-            List<String> lines = toString().lines().collect(Collectors.toList());
+            List<String> lines = source.toString().lines().collect(Collectors.toList());
             return lines.get(offset);
         }
 
