@@ -99,7 +99,7 @@ public class OavApexHierarchy {
         for (OavApexClassification s: s2) {
             String r = s.toString();
             for (OavApexClassification a : s1) {
-                found = r.equals(a.getName());
+                found = r.equals(a.toString());
                 if (found)
                     break;
             }

@@ -939,14 +939,13 @@ public class OavCreator {
 
       for(OavApexHierarchy hier : newHiers) {
       	
-      	String viewName = "";
+      	String viewName = projectName + _EXPAND;
       	// The view is created only on the first call, named projectName + "_EXPAND", and is tied
       	// to the source of the first hierarchy expanded. Later calls only add a column to it.
       	if (hierSourceView == null) {
       		hierSourceView = new OavApexView();
           	hierSourceViewSourceName = hier.getSource().get(0);
           	hierSourceView.setViewOwner(schemaBrowse.data.schemaStringName);
-          	viewName = projectName + _EXPAND ;
           	hierSourceView.setViewName(viewName);
           	hierSourceView.setColumns(new ArrayList<OavApexViewColumn>());
       	}
@@ -964,9 +963,9 @@ public class OavCreator {
           convertExpandedTimeLevel(hierMonthLevel, "MONTH", "MON-YYYY",  viewCol, viewName );
           convertExpandedTimeLevel(hierYearLevel, "YEAR", "YYYY", viewCol, viewName );
 
-          // Appended after the original, so the levels run DAY, MONTH, YEAR.
-          hier.getLevelsDetails().getHierLevels().add(hierMonthLevel);
-          hier.getLevelsDetails().getHierLevels().add(hierYearLevel);
+          // Put before the original, so the levels run YEAR, MONTH, DAY, top first as in every hierarchy.
+          hier.getLevelsDetails().getHierLevels().add(0, hierMonthLevel);
+          hier.getLevelsDetails().getHierLevels().add(0, hierYearLevel);
           viewCol.setSourceColumn(origHierSourceColName);
           hierSourceView.getColumns().add( viewCol );
       }
@@ -977,8 +976,7 @@ public class OavCreator {
    * Renames the level to its name plus the element, so ORDER_DATE becomes ORDER_DATE_MONTH. It
    * adds a matching expansion with the given date format to the view column and points the key and
    * every member column at that name plus the suffix. The level must already have one key
-   * attribute and a first level attribute with at least two classifications, as
-   * createLevelAttrDetails builds them.
+   * attribute and a first level attribute, as createLevelAttrDetails builds them.
    */
   private void convertExpandedTimeLevel(OavApexHierLevel hierLevel,
           String expandedElement, String format, OavApexViewColumn viewCol, String viewName) {
@@ -1007,10 +1005,8 @@ public class OavCreator {
   	hierLevel.getLevelAttrsDetails().getHierLevelAttributes().get(0).setSource(SQLOperations.removeDoubleQuoteForPrepareStatement(viewName)); 
   	hierLevel.getLevelAttrsDetails().getHierLevelAttributes().get(0).setSourceColumn(levelFullName);
   	hierLevel.getLevelAttrsDetails().getHierLevelAttributes().get(0).setAttrName(attrName);
-  	// Classification 0 is CAPTION and 1 is DESCRIPTION, in the order
-  	// addClassificationToLevelAttribute adds them.
-  	hierLevel.getLevelAttrsDetails().getHierLevelAttributes().get(0).getClassifications().get(0).setValue(attrName);
-  	hierLevel.getLevelAttrsDetails().getHierLevelAttributes().get(0).getClassifications().get(1).setValue(attrName);
+  	// New CAPTION and DESCRIPTION, since the copied levels share the original's classifications.
+  	addClassificationToLevelAttribute(hierLevel.getLevelAttrsDetails().getHierLevelAttributes().get(0));
 
   }
 
