@@ -1,0 +1,7 @@
+package oracle.dbtools.plugin.api.di;
+
+/**
+ * Plain stand-in of the injection container's provider: the instances a qualifier selects.
+ */
+public interface InstanceProvider<T> extends Iterable<T> {
+}
