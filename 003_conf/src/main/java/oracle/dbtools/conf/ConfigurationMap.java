@@ -1,7 +1,14 @@
 package oracle.dbtools.conf;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Properties;
 
 import oracle.dbtools.plugin.api.conf.Configuration;
 
@@ -22,6 +29,32 @@ public class ConfigurationMap implements Configuration {
 
     public static ConfigurationMap empty() {
         return builder().build();
+    }
+
+    /**
+     * Reads a settings file such as a pool's pool.xml, in the XML form of {@link Properties}.
+     */
+    public static ConfigurationMap read(Path file) throws IOException {
+        Properties props = new Properties();
+        try (InputStream in = Files.newInputStream(file)) {
+            props.loadFromXML(in);
+        }
+        Map<String, String> values = new LinkedHashMap<>();
+        for (String name : props.stringPropertyNames()) {
+            values.put(name, props.getProperty(name));
+        }
+        return new ConfigurationMap(values);
+    }
+
+    /**
+     * These settings in the form {@link #read(Path)} reads.
+     */
+    public InputStream asInputStream() throws IOException {
+        Properties props = new Properties();
+        props.putAll(values);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        props.storeToXML(out, null, "UTF-8");
+        return new ByteArrayInputStream(out.toByteArray());
     }
 
     /**
