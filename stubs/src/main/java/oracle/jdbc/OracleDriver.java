@@ -1,12 +1,16 @@
 /*
  * Stand-in for the Oracle thin JDBC driver, which these machines lack. It takes jdbc:oracle:thin:
- * URLs and opens the H2 database (in Oracle mode) named by the URL's service name or SID, in the
+ * URLs and opens the H2 database (in Oracle mode) named by the service name or SID of the URL (or of
+ * the URL's TNS alias in its TNS_ADMIN folder's tnsnames.ora), in the
  * folder given by the system property oracle.thin.h2.dir (default: oracle-thin-h2 under
  * java.io.tmpdir). The database must exist; host and port are ignored; H2's users and passwords
  * decide logins. PL/SQL blocks can't run on it.
  */
 package oracle.jdbc;
 
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.Driver;
@@ -18,6 +22,8 @@ import java.util.Properties;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import oracle.dbtools.core.tns.OracleConfiguration;
 
 /**
  * Listed in META-INF/services/java.sql.Driver, so DriverManager loads the class, which registers
@@ -38,7 +44,8 @@ public class OracleDriver implements Driver {
 
     /**
      * Takes {@code [user/password]@//host:port/service}, {@code @host:port/service},
-     * {@code @host:port:sid} and {@code @(DESCRIPTION=...(SERVICE_NAME=x)...)} or {@code (SID=x)}.
+     * {@code @host:port:sid}, {@code @(DESCRIPTION=...(SERVICE_NAME=x)...)} or {@code (SID=x)}, and
+     * {@code @alias?TNS_ADMIN=folder}, the alias's descriptor in the folder's tnsnames.ora.
      * User and password in the URL win over those in info.
      */
     @Override
@@ -66,6 +73,10 @@ public class OracleDriver implements Driver {
      * The service name, or else the SID, of the address after the {@code @}.
      */
     private static String databaseName(String address) throws SQLException {
+        int tnsAdmin = address.indexOf("?TNS_ADMIN=");
+        if (tnsAdmin > 0) {
+            return databaseName(descriptor(address.substring(0, tnsAdmin), Path.of(address.substring(tnsAdmin + 11), "tnsnames.ora")));
+        }
         if (address.startsWith("(")) {
             Matcher name = DESCRIPTOR_NAME.matcher(address);
             if (!name.find()) {
@@ -76,6 +87,20 @@ public class OracleDriver implements Driver {
         String hostPortName = address.startsWith("//") ? address.substring(2) : address;
         int slash = hostPortName.indexOf('/');
         return slash >= 0 ? hostPortName.substring(slash + 1) : hostPortName.substring(hostPortName.lastIndexOf(':') + 1);
+    }
+
+    /**
+     * The connect descriptor of the alias, in any case, in the tnsnames.ora file.
+     */
+    private static String descriptor(String alias, Path tnsnames) throws SQLException {
+        try (Reader reader = Files.newBufferedReader(tnsnames)) {
+            return OracleConfiguration.read(reader)
+                    .filter(entry -> entry.isValid() && entry.names().stream().anyMatch(alias::equalsIgnoreCase))
+                    .findFirst().orElseThrow(() -> new SQLException("No alias " + alias + " in " + tnsnames, "08001"))
+                    .valueAsConfiguration().valueToString();
+        } catch (IOException e) {
+            throw new SQLException("Cannot read " + tnsnames, "08001", e);
+        }
     }
 
     @Override

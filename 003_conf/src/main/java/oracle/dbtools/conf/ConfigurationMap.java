@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
@@ -92,6 +93,14 @@ public class ConfigurationMap implements Configuration {
             for (String name : conf.propertyNames()) {
                 values.put(name, conf.get(name));
             }
+            return this;
+        }
+
+        /**
+         * Removes the named settings.
+         */
+        public Builder remove(List<String> names) {
+            values.keySet().removeAll(names);
             return this;
         }
 

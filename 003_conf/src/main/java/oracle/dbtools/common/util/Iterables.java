@@ -18,4 +18,14 @@ public final class Iterables {
         }
         return size;
     }
+
+    /**
+     * The first element, or null when there is none.
+     */
+    public static <T> T first(Iterable<T> iterable) {
+        for (T element : iterable) {
+            return element;
+        }
+        return null;
+    }
 }

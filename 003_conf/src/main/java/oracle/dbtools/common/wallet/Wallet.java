@@ -4,12 +4,18 @@ import java.net.URI;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
+
+import oracle.dbtools.common.ucp.DatabaseSpecifier;
 
 /**
  * Named secrets. Names ignore case. The basic credentials for a URI, the Base64 form of
- * {@code user:password}, are the secret named by the URI.
+ * {@code user:password}, are the secret named by the URI. A database user's password is the secret
+ * named {@code <database specifier>|<user>}.
  */
 public class Wallet {
+
+    private static final char CREDENTIAL = '|';
 
     private final Map<String, char[]> secrets;
 
@@ -36,6 +42,13 @@ public class Wallet {
     }
 
     /**
+     * The password held for the user of the database, or null.
+     */
+    public char[] getPassword(String specifier, String user) {
+        return getSecret(specifier + CREDENTIAL + user);
+    }
+
+    /**
      * Names of the secrets held.
      */
     public Set<String> names() {
@@ -43,11 +56,34 @@ public class Wallet {
     }
 
     /**
+     * Specifiers of the databases that passwords are held for.
+     */
+    public Set<String> serviceAliases() {
+        Set<String> aliases = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
+        for (String name : secrets.keySet()) {
+            int credential = name.lastIndexOf(CREDENTIAL);
+            if (credential > 0) {
+                aliases.add(name.substring(0, credential));
+            }
+        }
+        return aliases;
+    }
+
+    /**
+     * A builder that starts from this wallet's secrets.
+     */
+    public Builder modify() {
+        Builder builder = new Builder();
+        builder.secrets.putAll(secrets);
+        return builder;
+    }
+
+    /**
      * Builds a wallet.
      */
     public static class Builder {
 
-        private final Map<String, char[]> secrets = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        private final TreeMap<String, char[]> secrets = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
         /**
          * Sets the named secret, in place of an earlier one.
@@ -55,6 +91,13 @@ public class Wallet {
         public Builder set(String name, char[] secret) {
             secrets.put(name, secret.clone());
             return this;
+        }
+
+        /**
+         * Sets the password of the user of the database, in place of an earlier one.
+         */
+        public Builder set(DatabaseSpecifier database, String user, char[] password) {
+            return set(database.specifier() + CREDENTIAL + user, password);
         }
 
         public Wallet build() {

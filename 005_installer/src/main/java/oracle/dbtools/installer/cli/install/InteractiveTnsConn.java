@@ -98,7 +98,7 @@ public class InteractiveTnsConn extends BaseInteractive {
                 return null;
             }
         	// build the list of options for the good entries
-    	    promptBldr = buildTnsEntriesOptions( tnsEntriesMap, "db.tnsAliasName", false);
+    	    promptBldr = buildTnsEntriesOptions( tnsEntriesMap, "db.tnsAliasName", showAllEntries);
     	    // found some good tnsnames.ora entries to display
             if (promptBldr != null) {
         	    	int totalEntries = tnsEntriesMap.size();
@@ -396,6 +396,7 @@ public class InteractiveTnsConn extends BaseInteractive {
             // Null when tnsLoc does not exist; a directory without tnsnames.ora throws.
             Path tnsPath = tnsNamesOraPath( tnsLoc );
             List<TCPTNSEntry> entryList = null;
+            if ( tnsPath == null ) { throw new IOException( InstallCommandLineMessages.format("ERR_TNS_LOCATION_INVALID", tnsLoc )); }
             try ( Reader rdr = oracle.dbtools.common.util.Files.reader(tnsPath)) {
                 entryList = TNSHelper.parseTnsFile(rdr);
             }

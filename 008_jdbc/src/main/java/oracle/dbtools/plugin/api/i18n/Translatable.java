@@ -1,0 +1,7 @@
+package oracle.dbtools.plugin.api.i18n;
+
+/**
+ * Text for a user; its {@code toString()} gives the text.
+ */
+public interface Translatable {
+}
