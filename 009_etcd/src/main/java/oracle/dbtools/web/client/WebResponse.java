@@ -5,6 +5,8 @@ import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
 
+import oracle.dbtools.common.headers.HttpEntityVersion;
+
 /**
  * The status, headers and body a request was answered with.
  */
@@ -47,5 +49,12 @@ public class WebResponse {
       }
     }
     return null;
+  }
+
+  /**
+   * The version of the entity answered, from its ETag header; null when it has none.
+   */
+  public HttpEntityVersion entityVersion() {
+    return HttpEntityVersion.valueOf(header("ETag"));
   }
 }

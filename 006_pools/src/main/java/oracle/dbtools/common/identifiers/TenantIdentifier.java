@@ -1,0 +1,7 @@
+package oracle.dbtools.common.identifiers;
+
+/**
+ * Identifies a tenant; made by {@link TenantIdentifiers#valueOf(String)}, its text is its name.
+ */
+public interface TenantIdentifier {
+}

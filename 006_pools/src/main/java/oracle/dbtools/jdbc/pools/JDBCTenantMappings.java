@@ -1,0 +1,7 @@
+package oracle.dbtools.jdbc.pools;
+
+/**
+ * The tenant mappings that the tenant-mapping loaders serve.
+ */
+public class JDBCTenantMappings {
+}

@@ -1,0 +1,7 @@
+package oracle.dbtools.jdbc.pools.local;
+
+/**
+ * The resource modules defined in the local configuration.
+ */
+public class LocalResourceModules {
+}

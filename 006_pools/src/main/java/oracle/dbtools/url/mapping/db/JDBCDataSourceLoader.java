@@ -1,0 +1,7 @@
+package oracle.dbtools.url.mapping.db;
+
+/**
+ * Marks a provider of the pools that requests are served from.
+ */
+public interface JDBCDataSourceLoader {
+}
