@@ -29,10 +29,6 @@ public final class JDBCPool {
         return new Builder(id).tenant(tenant);
     }
 
-    public DataSourceIdentifier id() {
-        return id;
-    }
-
     public Optional<TenantIdentifier> tenant() {
         return Optional.ofNullable(tenant);
     }

@@ -15,7 +15,17 @@ public interface JDBCPoolLocator {
 
     DataSourceIdentifier id();
 
-    JDBCPoolFilter poolFilter();
+    /**
+     * The filter its pools pass through; by default none.
+     */
+    default JDBCPoolFilter poolFilter() {
+        return JDBCPoolFilter.NONE;
+    }
 
-    Optional<TenantIdentifier> tenant();
+    /**
+     * The tenant it serves; by default none.
+     */
+    default Optional<TenantIdentifier> tenant() {
+        return Optional.empty();
+    }
 }

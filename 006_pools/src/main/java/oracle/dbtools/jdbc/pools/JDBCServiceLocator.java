@@ -1,10 +1,8 @@
 package oracle.dbtools.jdbc.pools;
 
 import java.util.Map;
-import java.util.Optional;
 
 import oracle.dbtools.common.config.db.DataSourceIdentifier;
-import oracle.dbtools.common.identifiers.TenantIdentifier;
 import oracle.dbtools.conf.ConfigurationMap;
 import oracle.dbtools.conf.remote.JSONConfiguration;
 import oracle.dbtools.jdbc.pools.local.LocalPoolLocator;
@@ -51,16 +49,6 @@ public final class JDBCServiceLocator implements JDBCPoolLocator {
     @Override
     public DataSourceIdentifier id() {
         return id;
-    }
-
-    @Override
-    public JDBCPoolFilter poolFilter() {
-        return JDBCPoolFilter.NONE;
-    }
-
-    @Override
-    public Optional<TenantIdentifier> tenant() {
-        return Optional.empty();
     }
 
     @Override

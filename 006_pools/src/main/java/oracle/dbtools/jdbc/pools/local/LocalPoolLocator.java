@@ -3,15 +3,12 @@ package oracle.dbtools.jdbc.pools.local;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Optional;
 
 import oracle.dbtools.common.config.db.DataSourceIdentifier;
-import oracle.dbtools.common.identifiers.TenantIdentifier;
 import oracle.dbtools.common.wallet.Wallet;
 import oracle.dbtools.conf.ConfigurationContext;
 import oracle.dbtools.conf.ConfigurationMap;
 import oracle.dbtools.conf.wallets.Wallets;
-import oracle.dbtools.jdbc.pools.JDBCPoolFilter;
 import oracle.dbtools.jdbc.pools.JDBCPoolLocator;
 import oracle.dbtools.plugin.api.conf.Configuration;
 
@@ -66,16 +63,6 @@ public class LocalPoolLocator implements JDBCPoolLocator {
     @Override
     public DataSourceIdentifier id() {
         return id;
-    }
-
-    @Override
-    public JDBCPoolFilter poolFilter() {
-        return JDBCPoolFilter.NONE;
-    }
-
-    @Override
-    public Optional<TenantIdentifier> tenant() {
-        return Optional.empty();
     }
 
     @Override
