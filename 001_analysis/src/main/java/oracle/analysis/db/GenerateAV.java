@@ -6,6 +6,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.CallableStatement;
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.HashMap;
 
@@ -154,8 +155,8 @@ public class GenerateAV {
     
     /**
      * The given connection is reused only if it answers within timeOut and its current schema
-     * equals schemaName exactly. Returns the execute time in nanoseconds. Errors are printed with
-     * the schema and the text, then wrapped and rethrown.
+     * equals schemaName exactly; otherwise one is opened as schemaName. Returns the execute time in
+     * nanoseconds. Errors are printed with the schema and the text, then wrapped and rethrown.
      */
     protected static long runPLSQL(Connection conn, String schemaName, String plsql, boolean print, String user, String password,String dbServer, String dbIpPortServiceName) throws Exception
     {
@@ -172,6 +173,7 @@ public class GenerateAV {
 			Connection localConn = null;
 			if (conn == null || !conn.isValid(timeOut) || ! conn.getSchema().equals(schemaName)) {
 				System.out.println("conn is null or invlid");
+				localConn = DriverManager.getConnection(connStr);
 			} else
 				localConn = conn;
 			

@@ -132,6 +132,7 @@ public class JDBCAnalyzer {
 		// there is no filter.
 		if (schemaName == null || schemaName.isEmpty())
 			schemaName = dimTableListSchema == null ? SQLOperations.getOwner(conn) : dimTableListSchema.getValidName();
+		this.schemaToScanName = schemaName;
 		init(conn, schemaName, factTable, null, projectName, conf);
 	}
 

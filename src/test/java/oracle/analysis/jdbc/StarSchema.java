@@ -1,0 +1,95 @@
+package oracle.analysis.jdbc;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.concurrent.Callable;
+
+import oracle.analysis.db.DBInfoExtractor;
+
+/**
+ * The tests' schema, in an H2 database the thin-driver stand-in opens: SALES with two measures and
+ * three dimensions (PRODUCTS, snowflaked to SUBCATEGORIES; CUSTOMERS with a three-level hierarchy,
+ * an attribute and an alias; CHANNELS), ORDERS joining STORES by a composite key, the empty
+ * NO_SALES, and another SALES in schema SHOP.
+ */
+public class StarSchema {
+    private static final String[] SQL = {
+        "CREATE TABLE SUBCATEGORIES (SUBCAT_ID NUMBER PRIMARY KEY, SUBCAT_NAME VARCHAR2(20), CATEGORY VARCHAR2(20))",
+        "INSERT INTO SUBCATEGORIES VALUES (1, 'Camping', 'Outdoor'), (2, 'Water', 'Outdoor'), (3, 'Living', 'Home')",
+        "CREATE TABLE PRODUCTS (PROD_ID NUMBER PRIMARY KEY, PROD_NAME VARCHAR2(20), SUBCAT_ID NUMBER REFERENCES SUBCATEGORIES)",
+        "INSERT INTO PRODUCTS VALUES (1, 'Tent', 1), (2, 'Stove', 1), (3, 'Kayak', 2), (4, 'Sofa', 3), (5, 'Lamp', 3)",
+        "CREATE TABLE CUSTOMERS (CUST_ID NUMBER PRIMARY KEY, EMAIL VARCHAR2(20), GENDER CHAR(1), CITY VARCHAR2(20), COUNTRY VARCHAR2(20))",
+        "INSERT INTO CUSTOMERS VALUES (1, 'a@x', 'F', 'Lyon', 'France'), (2, 'b@x', 'M', 'Lyon', 'France'),"
+            + " (3, 'c@x', 'F', 'Paris', 'France'), (4, 'd@x', 'M', 'Rome', 'Italy'), (5, 'e@x', 'F', 'Rome', 'Italy'), (6, 'f@x', 'M', 'Milan', 'Italy')",
+        "CREATE TABLE CHANNELS (CHANNEL_ID NUMBER PRIMARY KEY, CHANNEL_CLASS VARCHAR2(20))",
+        "INSERT INTO CHANNELS VALUES (1, 'Direct'), (2, 'Direct'), (3, 'Indirect')",
+        "CREATE TABLE SALES (PROD_ID NUMBER REFERENCES PRODUCTS, CUST_ID NUMBER REFERENCES CUSTOMERS,"
+            + " CHANNEL_ID NUMBER REFERENCES CHANNELS, AMOUNT NUMBER(10,2), QUANTITY NUMBER)",
+        "INSERT INTO SALES VALUES (1, 1, 1, 120, 1), (2, 2, 2, 45.5, 2), (3, 3, 3, 300, 1), (4, 4, 1, 899, 1),"
+            + " (5, 5, 2, 35, 3), (1, 6, 3, 120, 1), (3, 1, 1, 300, 2), (5, 4, 2, 70, 2)",
+        "CREATE TABLE STORES (STORE_NO NUMBER, REGION VARCHAR2(10), STORE_NAME VARCHAR2(20), REGION_NAME VARCHAR2(20), PRIMARY KEY (STORE_NO, REGION))",
+        "INSERT INTO STORES VALUES (1, 'N', 'North One', 'Northern'), (2, 'N', 'North Two', 'Northern'), (1, 'S', 'South One', 'Southern')",
+        "CREATE TABLE ORDERS (STORE_NO NUMBER, REGION VARCHAR2(10), TOTAL NUMBER, FOREIGN KEY (STORE_NO, REGION) REFERENCES STORES)",
+        "INSERT INTO ORDERS VALUES (1, 'N', 10), (2, 'N', 20), (1, 'S', 30), (1, 'N', 5)",
+        "CREATE TABLE NO_SALES (PROD_ID NUMBER REFERENCES PRODUCTS, AMOUNT NUMBER)",
+        "CREATE SCHEMA SHOP",
+        "CREATE TABLE SHOP.SALES (ITEM VARCHAR2(10), PRICE NUMBER)",
+        "INSERT INTO SHOP.SALES VALUES ('pen', 2), ('ink', 5)" };
+    private static String url;
+
+    /**
+     * The thin URL, with user and password, of the database, made at the first call.
+     */
+    public static synchronized String url() throws Exception {
+        if (url == null) {
+            Path folder = Files.createTempDirectory("analysis");
+            System.setProperty("oracle.thin.h2.dir", folder.toString());
+            try (Connection conn = DriverManager.getConnection("jdbc:h2:" + folder.resolve("star") + ";MODE=Oracle", "scott", "tiger");
+                    Statement statement = conn.createStatement()) {
+                for (String sql : SQL)
+                    statement.execute(sql);
+            }
+            url = "jdbc:oracle:thin:scott/tiger@//localhost:1521/star";
+        }
+        return url;
+    }
+
+    /**
+     * Analyses the fact as AnalysisExample does, with the settings given as name, value pairs.
+     */
+    public static JDBCAnalyzer analyze(String fact, String... settings) throws Exception {
+        for (int i = 0; i < settings.length; i += 2)
+            System.setProperty(settings[i], settings[i + 1]);
+        try {
+            JDBCAnalyzer[] analyzer = new JDBCAnalyzer[1];
+            quietly(() -> (analyzer[0] = new JDBCAnalyzer(DBInfoExtractor.generateConnection(url()), fact, (String[]) null, "STAR",
+                    new JDBCAnalyzerConfig())).analyze());
+            return analyzer[0];
+        } finally {
+            for (int i = 0; i < settings.length; i += 2)
+                System.clearProperty(settings[i]);
+        }
+    }
+
+    /**
+     * Runs the call with standard output and error caught, and gives what it printed.
+     */
+    public static String quietly(Callable<?> call) throws Exception {
+        PrintStream out = System.out, err = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        System.setErr(System.out);
+        try {
+            call.call();
+        } finally {
+            System.setOut(out);
+            System.setErr(err);
+        }
+        return printed.toString();
+    }
+}
