@@ -60,6 +60,15 @@ class JDBCAnalyzerTest {
     }
 
     @Test
+    void aDualityViewIsAnalysedFromItsDdlDownToItsLastTable() throws Exception {
+        JDBCAnalyzer analyzer = StarSchema.analyze("SALES_DV", "AnalyzeSnowFlake", "true");
+        assertTrue(analyzer.isDualityView());
+        assertEquals(List.of("SALES.PROD_ID=PRODUCTS.PROD_ID", "PRODUCTS.SUBCAT_ID=SUBCATEGORIES.SUBCAT_ID", "SUBCATEGORIES.CATEGORY=CATEGORIES.CATEGORY"),
+                analyzer.getSavedMatchedList());
+        assertEquals(List.of("CATEGORY", "DEPARTMENT"), hierarchy(analyzer, "CATEGORIES"));
+    }
+
+    @Test
     void anExplicitSchemaIsTheOneAnalysed() throws Exception {
         JDBCAnalyzer named = new JDBCAnalyzer(DBInfoExtractor.generateConnection(StarSchema.url()), "SHOP", "SALES", (Schema) null, "SHOP",
                 new JDBCAnalyzerConfig());

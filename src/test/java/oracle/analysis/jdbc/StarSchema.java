@@ -15,7 +15,8 @@ import oracle.analysis.db.DBInfoExtractor;
  * The tests' schema, in an H2 database the thin-driver stand-in opens: SALES with two measures and
  * three dimensions (PRODUCTS, snowflaked to SUBCATEGORIES; CUSTOMERS with a three-level hierarchy,
  * an attribute and an alias; CHANNELS), ORDERS joining STORES by a composite key, the empty
- * NO_SALES, and another SALES in schema SHOP.
+ * NO_SALES, another SALES in schema SHOP, and the duality view SALES_DV over CATEGORIES down to
+ * SALES, whose dictionary entry and DDL the database gives as an Oracle database would.
  */
 public class StarSchema {
     private static final String[] SQL = {
@@ -39,7 +40,13 @@ public class StarSchema {
         "CREATE TABLE NO_SALES (PROD_ID NUMBER REFERENCES PRODUCTS, AMOUNT NUMBER)",
         "CREATE SCHEMA SHOP",
         "CREATE TABLE SHOP.SALES (ITEM VARCHAR2(10), PRICE NUMBER)",
-        "INSERT INTO SHOP.SALES VALUES ('pen', 2), ('ink', 5)" };
+        "INSERT INTO SHOP.SALES VALUES ('pen', 2), ('ink', 5)",
+        "CREATE TABLE CATEGORIES (CATEGORY VARCHAR2(20) PRIMARY KEY, DEPARTMENT VARCHAR2(20))",
+        "INSERT INTO CATEGORIES VALUES ('Outdoor', 'Leisure'), ('Home', 'Leisure')",
+        "CREATE TABLE ALL_JSON_DUALITY_VIEWS (OWNER VARCHAR2(128), VIEW_NAME VARCHAR2(128))",
+        "INSERT INTO ALL_JSON_DUALITY_VIEWS VALUES ('PUBLIC', 'SALES_DV')",
+        "CREATE SCHEMA DBMS_METADATA",
+        "CREATE ALIAS DBMS_METADATA.GET_DDL FOR 'oracle.analysis.jdbc.StarSchema.viewDDL'" };
     private static String url;
 
     /**
@@ -57,6 +64,17 @@ public class StarSchema {
             url = "jdbc:oracle:thin:scott/tiger@//localhost:1521/star";
         }
         return url;
+    }
+
+    /**
+     * DBMS_METADATA.GET_DDL of the test database.
+     */
+    public static String viewDDL(String type, String name, String owner) {
+        return "CREATE JSON RELATIONAL DUALITY VIEW SALES_DV AS SELECT JSON {'category': c.CATEGORY, 'subcategories':"
+                + " [SELECT JSON {'subcategory': s.SUBCAT_ID, 'products': [SELECT JSON {'product': p.PROD_ID, 'sales':"
+                + " [SELECT JSON {'amount': x.AMOUNT} FROM SALES x WITH INSERT WHERE x.PROD_ID = p.PROD_ID]}"
+                + " FROM PRODUCTS p WHERE p.SUBCAT_ID = s.SUBCAT_ID]} FROM SUBCATEGORIES s WHERE s.CATEGORY = c.CATEGORY]}"
+                + " FROM CATEGORIES c WITH INSERT UPDATE DELETE";
     }
 
     /**

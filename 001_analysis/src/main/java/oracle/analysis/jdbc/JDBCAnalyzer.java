@@ -916,7 +916,8 @@ public class JDBCAnalyzer {
 
 	/**
 	 * Appends table2 of every join whose table1 is topTable, skipping names already present. The
-	 * same list object is changed and returned.
+	 * same list object is changed and returned. When any was added, the tables after topTable are
+	 * walked the same way.
 	 */
 	private ArrayList<String> selectNextLevelTablesNest(String[] matched, ArrayList<String> tableList,
 			String topTable) {
@@ -929,9 +930,9 @@ public class JDBCAnalyzer {
 					tableList.add(tbl2);
 			}
 		}
-		if(tableListSize > tableList.size()){
+		if(tableListSize < tableList.size()){
 			boolean skip = true; 
-			for(String table: tableList) {
+			for(String table: new ArrayList<String>(tableList)) {
 				if (skip && table.equals(topTable)){
 					skip = false; // start select table names after this table 
 					continue;

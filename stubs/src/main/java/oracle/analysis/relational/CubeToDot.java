@@ -27,11 +27,11 @@ public class CubeToDot {
 		dot = "digraph " + quote(data.getProjectName()) + " {\n\tnode [shape=box];\n";
 		if (plsqlErrors > 0)
 			dot += "\tlabel=" + quote("PL/SQL errors: " + plsqlErrors) + ";\n";
-		dot += "\t" + quote(fact.getTableName()) + " [label=" + quote(fact.getTableName() + "\\n" + names(fact.headerText, fact.dimGenColumns.get(0)))
+		dot += "\t" + quote(fact.getTableName()) + " [label=" + quote(fact.getTableName() + "\\n" + names(fact.headerText, fact.dimGenColumns.get(0), ", "))
 				+ ", style=bold];\n";
 		for (AutoCubeDim dim : fact.autoCubeDimList)
 			for (int g = 1; g < dim.dimGenColumns.size(); g++)
-				dot += "\t" + quote(dim.getDimName()) + " [label=" + quote(dim.getDimName() + "\\n" + names(dim.headerText, dim.dimGenColumns.get(g))) + "];\n";
+				dot += "\t" + quote(dim.getDimName()) + " [label=" + quote(dim.getDimName() + "\\n" + names(dim.headerText, dim.dimGenColumns.get(g), " > ")) + "];\n";
 		for (String join : joins)
 			dot += "\t" + quote(JoinString.getTable1(join)) + " -> " + quote(JoinString.getTable2(join)) + " [label=" + quote(join) + "];\n";
 		dot += "}\n";
@@ -42,10 +42,10 @@ public class CubeToDot {
 		return dot;
 	}
 
-	private static String names(ArrayList<String> headerText, ArrayList<Integer> columns) {
+	private static String names(ArrayList<String> headerText, ArrayList<Integer> columns, String separator) {
 		String text = "";
 		for (int c : columns)
-			text += (text.isEmpty() ? "" : " > ") + headerText.get(c);
+			text += (text.isEmpty() ? "" : separator) + headerText.get(c);
 		return text;
 	}
 
