@@ -15,7 +15,7 @@ class GenerateAVTest {
     @Test
     void jsonToAv2AppendsTheJsonInPiecesWithQuotesDoubledAndEndsWithTheDatabasesError() throws Exception {
         String json = "{\"name\":\"" + "x".repeat(3990) + "O'Brien's\"}";
-        Connection conn = DBInfoExtractor.generateConnection(StarSchema.url());
+        Connection conn = StarSchema.connect();
         String printed = StarSchema.quietly(() -> {
             GenerateAV.jsonToAv2(json, "PUBLIC", "AV1", conn, "scott", "tiger", "localhost", "@//localhost:1521/star");
             return null;

@@ -12,7 +12,6 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import oracle.analysis.db.DBInfoExtractor;
 import oracle.schema.analysis.queryanalysis.Column;
 import oracle.schema.analysis.queryanalysis.Schema;
 import oracle.schema.analysis.queryanalysis.Table;
@@ -70,8 +69,7 @@ class JDBCAnalyzerTest {
 
     @Test
     void anExplicitSchemaIsTheOneAnalysed() throws Exception {
-        JDBCAnalyzer named = new JDBCAnalyzer(DBInfoExtractor.generateConnection(StarSchema.url()), "SHOP", "SALES", (Schema) null, "SHOP",
-                new JDBCAnalyzerConfig());
+        JDBCAnalyzer named = new JDBCAnalyzer(StarSchema.connect(), "SHOP", "SALES", (Schema) null, "SHOP", new JDBCAnalyzerConfig());
         StarSchema.quietly(named::analyze);
         for (JDBCAnalyzer analyzer : new JDBCAnalyzer[] { named, StarSchema.analyze("SHOP.SALES") }) {
             Table sales = analyzer.getSchema().getTable("SALES");

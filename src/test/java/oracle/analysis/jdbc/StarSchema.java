@@ -78,6 +78,15 @@ public class StarSchema {
     }
 
     /**
+     * A connection as AnalysisExample opens it.
+     */
+    public static Connection connect() throws Exception {
+        Connection[] conn = new Connection[1];
+        quietly(() -> conn[0] = DBInfoExtractor.generateConnection(url()));
+        return conn[0];
+    }
+
+    /**
      * Analyses the fact as AnalysisExample does, with the settings given as name, value pairs.
      */
     public static JDBCAnalyzer analyze(String fact, String... settings) throws Exception {
@@ -85,8 +94,8 @@ public class StarSchema {
             System.setProperty(settings[i], settings[i + 1]);
         try {
             JDBCAnalyzer[] analyzer = new JDBCAnalyzer[1];
-            quietly(() -> (analyzer[0] = new JDBCAnalyzer(DBInfoExtractor.generateConnection(url()), fact, (String[]) null, "STAR",
-                    new JDBCAnalyzerConfig())).analyze());
+            Connection conn = connect();
+            quietly(() -> (analyzer[0] = new JDBCAnalyzer(conn, fact, (String[]) null, "STAR", new JDBCAnalyzerConfig())).analyze());
             return analyzer[0];
         } finally {
             for (int i = 0; i < settings.length; i += 2)
