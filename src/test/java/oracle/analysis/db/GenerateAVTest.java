@@ -25,12 +25,9 @@ class GenerateAVTest {
                 + " dbms_lob.writeappend(c, 10, '''Brien''s\"}');\n  avjson := c;"), plsql);
         assertTrue(plsql.contains("SELECT REPLACE (avjson, 'PUBLIC_', 'AV1_') into avjson from dual;"));
         assertTrue(printed.contains("JSON to AV FAILED with ...org.h2.jdbc.JdbcSQLSyntaxErrorException: Syntax error"), printed);
-    }
 
-    @Test
-    void withoutAUsableConnectionTheBlockRunsOnTheSchemasOwn() throws Exception {
-        StarSchema.url();
-        String printed = StarSchema.quietly(() -> {
+        // with no usable connection the block runs on one opened as the schema
+        printed = StarSchema.quietly(() -> {
             GenerateAV.jsonToAv2("{}", "SCOTT", "AV1", null, "scott", "tiger", "localhost", "@//localhost:1521/star");
             return null;
         });

@@ -29,7 +29,8 @@ public class SchemaBrowse {
 		data = new SchemaBrowseData(conn, projectName, SQLOperations.removeDoubleQuoteForPrepareStatement(user));
 		DatabaseMetaData dbMetaData = conn.getMetaData();
 		// analytic views came with Oracle Database 12.2
-		data.supportOAV = dbMetaData.getDatabaseProductName().contains("Oracle") && dbMetaData.getDatabaseMajorVersion() >= 12;
+		int version = dbMetaData.getDatabaseMajorVersion() * 100 + dbMetaData.getDatabaseMinorVersion();
+		data.supportOAV = dbMetaData.getDatabaseProductName().contains("Oracle") && version >= 1202;
 	}
 
 	public void setEmptyDimList(boolean emptyDimList) {
