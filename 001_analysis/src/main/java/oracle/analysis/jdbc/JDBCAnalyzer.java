@@ -132,6 +132,7 @@ public class JDBCAnalyzer {
 		// there is no filter.
 		if (schemaName == null || schemaName.isEmpty())
 			schemaName = dimTableListSchema == null ? SQLOperations.getOwner(conn) : dimTableListSchema.getValidName();
+		this.schemaToScanName = schemaName;
 		init(conn, schemaName, factTable, null, projectName, conf);
 	}
 
@@ -915,7 +916,8 @@ public class JDBCAnalyzer {
 
 	/**
 	 * Appends table2 of every join whose table1 is topTable, skipping names already present. The
-	 * same list object is changed and returned.
+	 * same list object is changed and returned. When any was added, the tables after topTable are
+	 * walked the same way.
 	 */
 	private ArrayList<String> selectNextLevelTablesNest(String[] matched, ArrayList<String> tableList,
 			String topTable) {
@@ -928,9 +930,9 @@ public class JDBCAnalyzer {
 					tableList.add(tbl2);
 			}
 		}
-		if(tableListSize > tableList.size()){
+		if(tableListSize < tableList.size()){
 			boolean skip = true; 
-			for(String table: tableList) {
+			for(String table: new ArrayList<String>(tableList)) {
 				if (skip && table.equals(topTable)){
 					skip = false; // start select table names after this table 
 					continue;
