@@ -16,6 +16,7 @@ class GenerateAVTest {
     void jsonToAv2AppendsTheJsonInPiecesWithQuotesDoubledAndEndsWithTheDatabasesError() throws Exception {
         String json = "{\"name\":\"" + "x".repeat(3990) + "O'Brien's\"}";
         Connection conn = StarSchema.connect();
+        Files.deleteIfExists(Path.of("/tmp/jsonToAvplsql.txt"));
         String printed = StarSchema.quietly(() -> {
             GenerateAV.jsonToAv2(json, "PUBLIC", "AV1", conn, "scott", "tiger", "localhost", "@//localhost:1521/star");
             return null;

@@ -54,7 +54,8 @@ public class StarSchema {
      */
     public static synchronized String url() throws Exception {
         if (url == null) {
-            Path folder = Files.createTempDirectory("analysis");
+            Path folder = Files.createDirectories(Path.of("target", "test-h2").toAbsolutePath());
+            Files.deleteIfExists(folder.resolve("star.mv.db"));
             System.setProperty("oracle.thin.h2.dir", folder.toString());
             try (Connection conn = DriverManager.getConnection("jdbc:h2:" + folder.resolve("star") + ";MODE=Oracle", "scott", "tiger");
                     Statement statement = conn.createStatement()) {

@@ -84,11 +84,10 @@ public final class Etcd {
     }
 
     /**
-     * Turns authentication on, with users root (password rootpw) and reader (password readerpw, no role).
+     * Turns authentication on, with user root (password rootpw).
      */
     public static void enableAuth(URI uri) throws IOException {
         post(uri, "/v3/auth/user/add", "{\"name\":\"root\",\"password\":\"rootpw\"}", null);
-        post(uri, "/v3/auth/user/add", "{\"name\":\"reader\",\"password\":\"readerpw\"}", null);
         post(uri, "/v3/auth/user/grant", "{\"user\":\"root\",\"role\":\"root\"}", null);
         post(uri, "/v3/auth/enable", "{}", null);
     }

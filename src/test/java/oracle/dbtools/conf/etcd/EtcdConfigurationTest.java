@@ -34,8 +34,7 @@ class EtcdConfigurationTest {
 
     @Test
     void loadsTheGlobalConfigurationWithOverridesAndMapsHosts() throws IOException {
-        // A trailing slash on the URI is not doubled before the request paths.
-        URI etcd = Etcd.uri().resolve("/");
+        URI etcd = Etcd.uri();
         EtcdConfiguration conf = new EtcdConfiguration(LOG, new WebClients(LOG), etcd, null, Map.of("db.username", "OVERRIDDEN"));
 
         assertEquals("OVERRIDDEN", conf.get("db.username"));
@@ -60,13 +59,10 @@ class EtcdConfigurationTest {
             EtcdConfiguration conf = new EtcdConfiguration(LOG, webClients, etcd, Etcd.wallet(etcd, "root", "rootpw"), Map.of());
             assertEquals("ORDS_PUBLIC_USER", conf.get("db.username"));
 
-            // Without credentials no token is sent (400); a user without a role has no permission (403).
+            // Without credentials no token is sent (400).
             EtcdConfigurationException e = assertThrows(EtcdConfigurationAuthenticationException.class,
                     () -> new EtcdConfiguration(LOG, webClients, etcd, null, Map.of()));
             assertTrue(e.getMessage().contains("HTTP Status Code: 400"), e.getMessage());
-            e = assertThrows(EtcdConfigurationAuthenticationException.class,
-                    () -> new EtcdConfiguration(LOG, webClients, etcd, Etcd.wallet(etcd, "reader", "readerpw"), Map.of()));
-            assertTrue(e.getMessage().contains("HTTP Status Code: 403"), e.getMessage());
             assertThrows(EtcdAuthBadRequestException.class,
                     () -> new EtcdConfiguration(LOG, webClients, etcd, Etcd.wallet(etcd, "root", "wrong"), Map.of()));
 

@@ -80,14 +80,19 @@ class OrdsMetricsTest {
 
     private Run run(final List<String> jvmOptions, final String... args) throws Exception {
         final Process p = command(jvmOptions, args).start();
-        final List<JsonNode> metrics = new ArrayList<>();
-        for (final String json : new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8).split("\n")) {
-            if (!json.isBlank()) {
-                metrics.add(mapper.readTree(json));
+        try {
+            final List<JsonNode> metrics = new ArrayList<>();
+            final byte[] out = assertTimeoutPreemptively(Duration.ofSeconds(20), () -> p.getInputStream().readAllBytes());
+            for (final String json : new String(out, StandardCharsets.UTF_8).split("\n")) {
+                if (!json.isBlank()) {
+                    metrics.add(mapper.readTree(json));
+                }
             }
+            assertTrue(p.waitFor(20, TimeUnit.SECONDS));
+            return new Run(p.exitValue(), metrics, Files.readString(tmp.resolve("stderr")));
+        } finally {
+            p.destroyForcibly();
         }
-        assertTrue(p.waitFor(20, TimeUnit.SECONDS));
-        return new Run(p.exitValue(), metrics, Files.readString(tmp.resolve("stderr")));
     }
 
     /**
@@ -139,18 +144,22 @@ class OrdsMetricsTest {
     void followPicksUpNewLinesAndStopsOnSigterm() throws Exception {
         final Path file = write("access-1.log", now, line(now - 60_000, 200, 1, "h"));
         final Process p = command(List.of(), "-c", "c", "-p", "TEST", "-b", "0").start();
-        assertTimeoutPreemptively(Duration.ofSeconds(15), () -> {
-            final BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8));
-            assertTrue(out.readLine().contains("HttpStatus200"));
+        try {
+            assertTimeoutPreemptively(Duration.ofSeconds(15), () -> {
+                final BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8));
+                assertTrue(out.readLine().contains("HttpStatus200"));
 
-            Files.writeString(file, line(now, 404, 1, "h"), StandardOpenOption.APPEND);
-            write("access-2.log", System.currentTimeMillis() + 1000, line(now + 1000, 302, 1, "h"));
-            final String lines = out.readLine() + out.readLine();
-            assertTrue(lines.contains("HttpStatus404") && lines.contains("HttpStatus302"), lines);
+                Files.writeString(file, line(now, 404, 1, "h"), StandardOpenOption.APPEND);
+                write("access-2.log", System.currentTimeMillis() + 1000, line(now + 1000, 302, 1, "h"));
+                final String lines = out.readLine() + out.readLine();
+                assertTrue(lines.contains("HttpStatus404") && lines.contains("HttpStatus302"), lines);
 
-            p.destroy();
-            assertEquals(143, p.waitFor());
-        });
+                p.destroy();
+                assertEquals(143, p.waitFor());
+            });
+        } finally {
+            p.destroyForcibly();
+        }
         assertEquals(now + 1000, state());
     }
 

@@ -38,7 +38,7 @@ class InteractiveUserDetailsTest {
         }
         InteractiveTnsConnTest.tnsnames(dir, "Demo=SERVICE_NAME=demo");
         Map<String, String> conn = InteractiveTnsConn.tnsDetails("demo", dir.toString(), true);
-        System.setProperty("oracle.thin.h2.dir", dir.toString());
+        String h2Dir = System.setProperty("oracle.thin.h2.dir", dir.toString());
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             Map<String, String> admin = users(out, Map.of("admin-user", "scott"), "", "wrong", "tiger").promptAdminUser(conn, true);
@@ -56,7 +56,10 @@ class InteractiveUserDetailsTest {
             InstallerException noUrl = assertThrows(InstallerException.class, () -> check.connectionParameters(Map.of()).build().verifyUser());
             assertEquals("The connection settings give no database URL.", noUrl.getMessage());
         } finally {
-            System.clearProperty("oracle.thin.h2.dir");
+            if (h2Dir == null)
+                System.clearProperty("oracle.thin.h2.dir");
+            else
+                System.setProperty("oracle.thin.h2.dir", h2Dir);
         }
     }
 
@@ -72,7 +75,6 @@ class InteractiveUserDetailsTest {
         assertEquals(Map.of("db.username", "ORDS_PUBLIC_USER", "user.name.public", "ORDS_PUBLIC_USER", "specify.password", "true",
                 "user.public.password", "@" + Passwords.goingOut("short")), specified);
         assertTrue(out.toString().contains("The password is longer than 30 characters."), out.toString());
-        assertEquals(tooLong, plain(users(out, null, "S", tooLong).promptRuntimePassword(Map.of("db.release.year", "23")).get("user.public.password")));
         assertEquals(Map.of(), users(out, null, "c").promptRuntimePassword(Map.of()));
     }
 

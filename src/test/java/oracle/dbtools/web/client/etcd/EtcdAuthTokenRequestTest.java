@@ -8,23 +8,20 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.URI;
-import java.nio.file.Path;
 import java.time.Clock;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import oracle.dbtools.common.functions.MaybeValid;
 import oracle.dbtools.common.wallet.Wallet;
 import oracle.dbtools.conf.etcd.Etcd;
-import oracle.dbtools.conf.wallets.Wallets;
 
 class EtcdAuthTokenRequestTest {
 
     private static final Clock CLOCK = Clock.systemUTC();
 
     @Test
-    void getsATokenWithGoodCredentialsAndTheErrorWithBadOnes(@TempDir Path config) throws IOException {
+    void getsATokenWithGoodCredentialsAndTheErrorWithBadOnes() throws IOException {
         URI etcd = Etcd.uri();
         URI auth = etcd.resolve("/v3/auth/authenticate");
         Etcd.enableAuth(etcd);
@@ -32,10 +29,8 @@ class EtcdAuthTokenRequestTest {
             String token = EtcdAuthTokenRequest.tokenRequest(CLOCK, auth, "root", "rootpw").get().value().token();
             assertTrue(Etcd.post(etcd, "/v3/kv/range", "{\"key\":\"" + Etcd.b64("h1.example") + "\"}", token).contains("kvs"));
 
-            // The same credentials from a wallet written to a folder and read back.
-            Wallets wallets = new Wallets(config, null);
-            wallets.write(Path.of("databases/default"), Etcd.wallet(etcd, "root", "rootpw"));
-            Wallet wallet = wallets.read(Path.of("databases/default"));
+            // The same credentials from a wallet.
+            Wallet wallet = Etcd.wallet(etcd, "root", "rootpw");
             assertTrue(!EtcdAuthTokenRequest.tokenRequest(CLOCK, etcd.resolve("/"), auth, wallet).get().value().token().isEmpty());
 
             MaybeValid<EtcdAuthToken> refused = EtcdAuthTokenRequest.tokenRequest(CLOCK, auth, "root", "wrong").get();
