@@ -17,7 +17,6 @@ import oracle.schema.analysis.queryanalysis.Schema;
 public class JdbcReader {
 	private String query;
 	private Connection conn;
-	private Schema schema;
 	private Statement statement;
 	private ResultSet resultSet;
 
@@ -31,14 +30,9 @@ public class JdbcReader {
 	}
 
 	/**
-	 * The schema given as filter, for the engine to weigh the columns by.
+	 * The schema given as filter; the rows read are the same either way.
 	 */
 	public void setSchema(Schema schema) {
-		this.schema = schema;
-	}
-
-	public Schema getSchema() {
-		return schema;
 	}
 
 	/**

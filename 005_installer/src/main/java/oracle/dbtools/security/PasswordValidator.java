@@ -6,7 +6,6 @@ package oracle.dbtools.security;
 public final class PasswordValidator {
 
     private final int minLength;
-    private final int maxLength;
     private final int minUpperCase;
     private final int minLowerCase;
     private final int minDigits;
@@ -14,7 +13,6 @@ public final class PasswordValidator {
 
     private PasswordValidator(Builder builder) {
         this.minLength = builder.minLength;
-        this.maxLength = builder.maxLength;
         this.minUpperCase = builder.minUpperCase;
         this.minLowerCase = builder.minLowerCase;
         this.minDigits = builder.minDigits;
@@ -47,7 +45,6 @@ public final class PasswordValidator {
     public static final class Builder {
 
         private int minLength;
-        private int maxLength;
         private int minUpperCase;
         private int minLowerCase;
         private int minDigits;
@@ -59,7 +56,6 @@ public final class PasswordValidator {
         }
 
         public Builder maxLength(int maxLength) {
-            this.maxLength = maxLength;
             return this;
         }
 

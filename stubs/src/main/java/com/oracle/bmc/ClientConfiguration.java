@@ -7,29 +7,20 @@ package com.oracle.bmc;
 import com.oracle.bmc.retrier.RetryConfiguration;
 
 /**
- * Settings of a client; the retry configuration is kept and not used.
+ * Settings of a client; the retry configuration is not used.
  */
 public class ClientConfiguration {
-    private final RetryConfiguration retryConfiguration;
-
-    private ClientConfiguration(final RetryConfiguration retryConfiguration) {
-        this.retryConfiguration = retryConfiguration;
-    }
-
     public static Builder builder() {
         return new Builder();
     }
 
     public static class Builder {
-        private RetryConfiguration retryConfiguration;
-
         public Builder retryConfiguration(final RetryConfiguration retryConfiguration) {
-            this.retryConfiguration = retryConfiguration;
             return this;
         }
 
         public ClientConfiguration build() {
-            return new ClientConfiguration(retryConfiguration);
+            return new ClientConfiguration();
         }
     }
 }

@@ -189,7 +189,7 @@ public class EtcdConfiguration implements Configuration, HasOverrides {
             return new URI(
                 baseUri.getScheme(),
                 baseUri.getAuthority(),
-                baseUri.getPath().replaceAll("/+$", "") + path,
+                baseUri.getPath() + path,
                 baseUri.getQuery(),
                 baseUri.getFragment());
         } catch (URISyntaxException e) {

@@ -541,8 +541,7 @@ public class OracleConfiguration {
 
         public Builder endPair() {
             if (endListAction == null) {
-                // Reached when there are more ')' than '(' tokens, because the root builder has no
-                // parent to return to.
+                // Reached when endPair is called on the root builder, which has no parent to return to.
                 throw new IllegalStateException();
             }
             var self = build();

@@ -30,8 +30,8 @@ public class VerifyConnection extends UserConnectBase {
     }
 
     /**
-     * Logs in; when that fails and the check is interactive, shows why and asks for the password
-     * again.
+     * Logs in; when the login is refused and the check is interactive, shows why and asks for the
+     * password again.
      *
      * @return the user and the password that logged in, under the user type and password key, and
      *         with includeDbRelease the database's major version as db.release.year
@@ -48,7 +48,7 @@ public class VerifyConnection extends UserConnectBase {
                 }
                 return user.build();
             } catch (SQLException e) {
-                if (!settings.interactive) {
+                if (!settings.interactive || !String.valueOf(e.getSQLState()).startsWith("28")) {
                     throw e;
                 }
                 settings.console.println(e.getLocalizedMessage());

@@ -2,29 +2,26 @@ package oracle.dbtools.common.functions;
 
 import java.io.IOException;
 import java.time.Clock;
-import java.time.Instant;
 
 /**
- * A value, or the exception that prevented getting it, and when either was got.
+ * A value, or the exception that prevented getting it.
  */
 public final class MaybeValid<T> {
 
   private final T value;
   private final Exception exception;
-  private final Instant instant;
 
-  private MaybeValid(T value, Exception exception, Instant instant) {
+  private MaybeValid(T value, Exception exception) {
     this.value = value;
     this.exception = exception;
-    this.instant = instant;
   }
 
   public static <T> MaybeValid<T> valid(Clock clock, T value) {
-    return new MaybeValid<>(value, null, clock.instant());
+    return new MaybeValid<>(value, null);
   }
 
   public static <T> MaybeValid<T> invalid(Clock clock, Class<T> type, Exception exception) {
-    return new MaybeValid<>(null, exception, clock.instant());
+    return new MaybeValid<>(null, exception);
   }
 
   /**
@@ -39,9 +36,5 @@ public final class MaybeValid<T> {
       throw new IOException(exception);
     }
     return value;
-  }
-
-  public Instant instant() {
-    return instant;
   }
 }

@@ -49,10 +49,7 @@ public class MonitoringClient {
     }
 
     public static class Builder {
-        private ClientConfiguration configuration;
-
         public Builder configuration(final ClientConfiguration configuration) {
-            this.configuration = configuration;
             return this;
         }
 

@@ -1,3 +1,4 @@
+/* Plain stand-in of the injection container. */
 package oracle.dbtools.plugin.api.di;
 
 /**
