@@ -55,6 +55,9 @@ public final class PasswordValidator {
             return this;
         }
 
+        /**
+         * The policy's maximum length, which no caller reads back.
+         */
         public Builder maxLength(int maxLength) {
             return this;
         }
