@@ -85,7 +85,7 @@ class EtcdConfigurationTest {
         assertTrue(e.getMessage().contains("HTTP Status Code: 200"), e.getMessage());
 
         HttpServer slow = Etcd.serve(exchange -> {
-            sleep(1000);
+            Etcd.sleep(1000);
             exchange.close();
         });
         System.setProperty("sun.net.client.defaultReadTimeout", "200");
@@ -104,7 +104,7 @@ class EtcdConfigurationTest {
         String global = "{\"name\":\"g\",\"settings\":{\"config.url.read.timeout\":\"200ms\"}}";
         HttpServer server = Etcd.serve(exchange -> {
             if (!new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).contains(Etcd.b64("globalConfig"))) {
-                sleep(1000);
+                Etcd.sleep(1000);
             }
             byte[] body = ("{\"kvs\":[{\"value\":\"" + Etcd.b64(global) + "\"}]}").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
@@ -132,13 +132,5 @@ class EtcdConfigurationTest {
         assertEquals(200, response.status());
         JsonNode kvs = new ObjectMapper().readTree(response.body()).path("kvs");
         return kvs.size() == 0 ? null : new String(Base64.getDecoder().decode(kvs.get(0).path("value").asText()), StandardCharsets.UTF_8);
-    }
-
-    private static void sleep(long millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 }

@@ -1,19 +1,14 @@
 package oracle.dbtools.common.util;
 
-import java.util.logging.Logger;
-
 /**
- * The log of a class: the java.util.logging logger named after it.
+ * The log of a class.
  */
 public final class Log {
 
-    private final Logger logger;
-
-    private Log(Logger logger) {
-        this.logger = logger;
+    private Log() {
     }
 
     public static Log get(Class<?> type) {
-        return new Log(Logger.getLogger(type.getName()));
+        return new Log();
     }
 }

@@ -15,23 +15,21 @@ import javax.crypto.spec.SecretKeySpec;
 import oracle.dbtools.common.wallet.Wallet;
 
 /**
- * Reads and writes the wallet of a folder: {@code wallet/wallet.p12}, a PKCS12 key store holding
- * each secret as a secret key entry.
+ * Reads and writes the wallet of a folder: {@code wallet/wallet.p12} in that folder, a PKCS12 key
+ * store holding each secret as a secret key entry.
  */
 public class Wallets {
 
     private static final String WALLET_FILE = "wallet/wallet.p12";
 
-    private final Path   configFolder;
     private final char[] password;
 
     /**
-     * @param configFolder folder that relative wallet folders are resolved against
+     * @param configFolder the configuration folder; the folders handed to read and write lie in it
      * @param password password of the key stores, or null for none
      */
     public Wallets(Path configFolder, char[] password) {
-        this.configFolder = configFolder;
-        this.password = password == null ? new char[0] : password.clone();
+        this.password = password == null ? new char[0] : password;
     }
 
     /**
@@ -40,7 +38,7 @@ public class Wallets {
      * @return the wallet, or null when the folder has none
      */
     public Wallet read(Path folder) throws IOException {
-        Path file = resolve(folder);
+        Path file = folder.resolve(WALLET_FILE);
         if (!Files.exists(file)) {
             return null;
         }
@@ -62,7 +60,7 @@ public class Wallets {
      * Writes the wallet to the folder, in place of the one it has.
      */
     public void write(Path folder, Wallet wallet) throws IOException {
-        Path file = resolve(folder);
+        Path file = folder.resolve(WALLET_FILE);
         Files.createDirectories(file.getParent());
         try (OutputStream out = Files.newOutputStream(file)) {
             KeyStore store = KeyStore.getInstance("PKCS12");
@@ -76,9 +74,5 @@ public class Wallets {
         } catch (GeneralSecurityException e) {
             throw new IOException("Cannot write the wallet " + file, e);
         }
-    }
-
-    private Path resolve(Path folder) {
-        return (configFolder == null ? folder : configFolder.resolve(folder)).resolve(WALLET_FILE);
     }
 }

@@ -51,11 +51,7 @@ class EtcdAuthTokenRequestTest {
         assertEquals(EtcdAuthTokenRequestException.class, refusal(200, "text/plain", "{\"token\":\"t\"}").getClass());
 
         HttpServer slow = Etcd.serve(exchange -> {
-            try {
-                Thread.sleep(1000);
-            } catch (InterruptedException interrupted) {
-                Thread.currentThread().interrupt();
-            }
+            Etcd.sleep(1000);
             exchange.close();
         });
         System.setProperty("sun.net.client.defaultReadTimeout", "200");

@@ -61,9 +61,7 @@ public class Services implements Instances {
     public <T> InstanceProvider<T> select(TypeQualifier<T> qualifier) {
         List<T> selected = new ArrayList<>();
         for (QualifiedInstance<T> instance : qualifiedInstances(qualifier.type())) {
-            if (qualifier.name() == null || qualifier.name().equals(instance.qualifier().name())) {
-                selected.add(instance.get());
-            }
+            selected.add(instance.get());
         }
         return selected::iterator;
     }

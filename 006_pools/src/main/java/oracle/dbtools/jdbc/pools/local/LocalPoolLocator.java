@@ -30,7 +30,7 @@ public class LocalPoolLocator implements JDBCPoolLocator {
         this.folder = folder;
         this.poolFolder = isPoolFolder(folder);
         this.id = DataSourceIdentifier.builder(name()).build();
-        ConfigurationMap.Builder settings = ConfigurationMap.empty().modify().add(configurationContext.globalSettings());
+        ConfigurationMap.Builder settings = ConfigurationMap.builder().add(configurationContext.globalSettings());
         if (poolFolder) {
             settings.add(ConfigurationMap.read(folder.resolve(POOL_FILE)));
         }

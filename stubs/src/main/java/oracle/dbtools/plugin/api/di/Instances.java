@@ -9,7 +9,7 @@ import oracle.dbtools.plugin.api.types.TypeQualifier;
 public interface Instances {
 
     /**
-     * The instances of the qualifier's type, with its name when it has one.
+     * The instances of the qualifier's type.
      */
     <T> InstanceProvider<T> select(TypeQualifier<T> qualifier);
 
