@@ -9,7 +9,7 @@
 package oracle.jdbc;
 
 import java.io.IOException;
-import java.io.Reader;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -23,7 +23,8 @@ import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import oracle.dbtools.core.tns.OracleConfiguration;
+import oracle.dbtools.core.jdbc.tns.TNSEntry;
+import oracle.dbtools.core.jdbc.tns.TNSNames;
 
 /**
  * Listed in META-INF/services/java.sql.Driver, so DriverManager loads the class, which registers
@@ -93,11 +94,12 @@ public class OracleDriver implements Driver {
      * The connect descriptor of the alias, in any case, in the tnsnames.ora file.
      */
     private static String descriptor(String alias, Path tnsnames) throws SQLException {
-        try (Reader reader = Files.newBufferedReader(tnsnames)) {
-            return OracleConfiguration.read(reader)
-                    .filter(entry -> entry.isValid() && entry.names().stream().anyMatch(alias::equalsIgnoreCase))
-                    .findFirst().orElseThrow(() -> new SQLException("No alias " + alias + " in " + tnsnames, "08001"))
-                    .valueAsConfiguration().valueToString();
+        try (InputStream in = Files.newInputStream(tnsnames)) {
+            TNSEntry entry = TNSNames.read(in).getTNSEntry(alias);
+            if (entry == null) {
+                throw new SQLException("No alias " + alias + " in " + tnsnames, "08001");
+            }
+            return entry.getConnectionDescriptor();
         } catch (IOException e) {
             throw new SQLException("Cannot read " + tnsnames, "08001", e);
         }
