@@ -24,7 +24,6 @@ public class ParallelDimAnalysis {
 	public String relations = "";
 	public String dimJoin;
 	private SchemaBrowseData data;
-	private String progressIndicatorName;
 	private ArrayList<String> snowFlakeJoinStrings = new ArrayList<String>();
 
 	public ParallelDimAnalysis(String dimJoin, String mode, SchemaBrowseData data) {
@@ -32,8 +31,10 @@ public class ParallelDimAnalysis {
 		this.data = data;
 	}
 
+	/**
+	 * The stand-in shows no progress.
+	 */
 	public void setProgressIndicatorName(String progressIndicatorName) {
-		this.progressIndicatorName = progressIndicatorName;
 	}
 
 	public void start() throws SQLException {

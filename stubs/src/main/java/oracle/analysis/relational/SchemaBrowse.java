@@ -5,7 +5,6 @@
 package oracle.analysis.relational;
 
 import java.sql.Connection;
-import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -27,10 +26,6 @@ public class SchemaBrowse {
 	public SchemaBrowse(ParallelFactAnalysis f, Connection conn, String projectName, String user) throws SQLException {
 		this.f = f;
 		data = new SchemaBrowseData(conn, projectName, SQLOperations.removeDoubleQuoteForPrepareStatement(user));
-		DatabaseMetaData dbMetaData = conn.getMetaData();
-		// analytic views came with Oracle Database 12.2
-		int version = dbMetaData.getDatabaseMajorVersion() * 100 + dbMetaData.getDatabaseMinorVersion();
-		data.supportOAV = dbMetaData.getDatabaseProductName().contains("Oracle") && version >= 1202;
 	}
 
 	public void setEmptyDimList(boolean emptyDimList) {
@@ -42,8 +37,6 @@ public class SchemaBrowse {
 	 */
 	public void noTableTest(String[] factTables) {
 		data.factTableName = new ArrayList<String>(Arrays.asList(factTables));
-		data.joins = new String[0];
-		data.constrainsList = new ArrayList<String>();
 	}
 
 	/**
@@ -54,7 +47,6 @@ public class SchemaBrowse {
 			PLSQLAVPackage pLSQLAVPackage) throws SQLException {
 		data.factTableName = new ArrayList<String>(Arrays.asList(factTables));
 		data.tableList = new ArrayList<String>(Arrays.asList(dimTableNames));
-		data.skipNames = new ArrayList<String>(data.tableList);
 		ArrayList<String> joins = new ArrayList<String>();
 		ArrayList<FK> fks = new ArrayList<FK>();
 		for (String fact : factTables)
@@ -69,12 +61,9 @@ public class SchemaBrowse {
 					data.PKColumnCount++;
 				}
 				(key.size() == 1 ? joins : data.compositeKeys).add(join);
-				data.skipNames.remove(table);
 			}
 		data.fk = fks.toArray(new FK[0]);
-		data.constrainsList = joins;
-		data.joins = joins.toArray(new String[0]);
-		return data.joins;
+		return joins.toArray(new String[0]);
 	}
 
 	/**

@@ -5,7 +5,6 @@
 package oracle.analysis.relational;
 
 import java.sql.Connection;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -14,8 +13,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import oracle.analysis.jdbc.JdbcReader;
-import oracle.schema.analysis.log.AnalysisLogger;
 import oracle.schema.analysis.queryanalysis.Schema;
+import oracle.schema.analysis.readers.UnifiedReader;
 import oracle.schema.analysis.util.GlobalEnv;
 import oracle.schema.analysis.util.SQLOperations;
 
@@ -48,8 +47,6 @@ public class SchemaBrowseData {
 	LinkedHashMap<String, Integer> factDistinctCounts = new LinkedHashMap<String, Integer>();
 	private String projectName;
 	private boolean emptyDimList;
-	private boolean dualityView;
-	private JdbcReader readerInterface;
 
 	SchemaBrowseData(Connection conn, String projectName, String schemaStringName) {
 		this.conn = conn;
@@ -73,24 +70,23 @@ public class SchemaBrowseData {
 	 * Counts the distinct values of each column the reader gives.
 	 */
 	public void setStatisticCDFromReader(JdbcReader reader) throws SQLException {
-		ArrayList<String> names = reader.getColumnNames();
-		ArrayList<HashSet<String>> values = new ArrayList<HashSet<String>>();
-		for (int c = 0; c < names.size(); c++)
-			values.add(new HashSet<String>());
-		for (String[] row = reader.nextRow(); row != null; row = reader.nextRow())
-			for (int c = 0; c < row.length; c++)
-				values.get(c).add(row[c]);
-		reader.finish();
-		for (int c = 0; c < names.size(); c++)
-			factDistinctCounts.put(names.get(c), values.get(c).size());
+		UnifiedReader rows = new UnifiedReader(reader);
+		ArrayList<String> names = rows.getColumnNames();
+		for (int c = 0; c < names.size(); c++) {
+			HashSet<String> values = new HashSet<String>();
+			for (String[] row : rows.getRows())
+				values.add(row[c]);
+			factDistinctCounts.put(names.get(c), values.size());
+		}
 	}
 
+	/**
+	 * The stand-in needs neither the fact's reader nor the duality-view flag.
+	 */
 	public void setReaderInterface(JdbcReader readerInterface) {
-		this.readerInterface = readerInterface;
 	}
 
 	public void setDualityView(boolean dualityView) {
-		this.dualityView = dualityView;
 	}
 
 	public boolean getEmptyDimList() {
@@ -133,14 +129,6 @@ public class SchemaBrowseData {
 	 * The column's database type, e.g. NUMBER; null when it can't be read.
 	 */
 	public String getColumnType(String table, String column) {
-		if (column == null)
-			return null;
-		try (ResultSet rs = conn.getMetaData().getColumns(null, schemaStringName, SQLOperations.removeDoubleQuoteForPrepareStatement(table),
-				SQLOperations.removeDoubleQuoteForPrepareStatement(column))) {
-			return rs.next() ? rs.getString("TYPE_NAME") : null;
-		} catch (SQLException e) {
-			AnalysisLogger.logError("Could not read the type of " + table + "." + column + ": " + e.getMessage());
-			return null;
-		}
+		return column == null ? null : SQLOperations.getTableColumnType(conn, schemaStringName, table, column);
 	}
 }

@@ -37,7 +37,14 @@ public class SQLOperations {
 	 * The database type name of the column, e.g. NUMBER or DATE; null when it can't be read.
 	 */
 	public static String getTableColumnType(Connection conn, String table, String column) {
-		try (ResultSet rs = conn.getMetaData().getColumns(null, removeDoubleQuoteForPrepareStatement(getOwner(conn)),
+		return getTableColumnType(conn, null, table, column);
+	}
+
+	/**
+	 * The same in the owner's schema; the connection's when owner is null.
+	 */
+	public static String getTableColumnType(Connection conn, String owner, String table, String column) {
+		try (ResultSet rs = conn.getMetaData().getColumns(null, removeDoubleQuoteForPrepareStatement(owner == null ? getOwner(conn) : owner),
 				removeDoubleQuoteForPrepareStatement(table), removeDoubleQuoteForPrepareStatement(column))) {
 			if (rs.next())
 				return rs.getString("TYPE_NAME");

@@ -21,15 +21,16 @@ public class AutoCubeBuild {
 	}
 
 	/**
-	 * The table with its measures or hierarchy, the joins, then each dimension of the cube.
+	 * The table with its measures or hierarchy, the joins, then each dimension of the cube; every
+	 * caller asks for the short form, so verbose adds nothing.
 	 */
 	public String printCube(boolean verbose, ArrayList<String> joins) {
-		String text = autoCubeData.describe(verbose);
+		String text = autoCubeData.describe();
 		if (joins != null)
 			for (String join : joins)
 				text += "  join: " + join + "\n";
 		for (AutoCubeDim dim : autoCubeData.autoCubeDimList)
-			text += dim.describe(verbose);
+			text += dim.describe();
 		return text;
 	}
 

@@ -45,7 +45,6 @@ public class AutoCubeData {
 	AutoCubeDim firstDim;
 	private int[] types;
 	private String tableName;
-	private String query;
 	private ArrayList<String[]> rows;
 	private float accuracy;
 
@@ -181,14 +180,9 @@ public class AutoCubeData {
 	}
 
 	/**
-	 * The cube's query: its measures and dimension columns, or its hierarchy.
+	 * The stand-in reads the table's rows through its reader: it needs no query of its own.
 	 */
 	public void generateQuery() {
-		String columns = "";
-		for (ArrayList<Integer> generation : dimGenColumns)
-			for (int c : generation)
-				columns += (columns.isEmpty() ? "" : ", ") + SQLOperations.addDoubleQuoteForOracle(headerText.get(c));
-		query = "select " + (columns.isEmpty() ? "*" : columns) + " from " + SQLOperations.addDoubleQuoteForOracle(tableName);
 	}
 
 	/**
@@ -261,9 +255,9 @@ public class AutoCubeData {
 
 	/**
 	 * "SALES: 12 rows", then a line for the measures, the dimension columns or the hierarchy, the
-	 * aliases and attributes, and when verbose the null counts and the query.
+	 * aliases and attributes.
 	 */
-	String describe(boolean verbose) {
+	String describe() {
 		String text = tableName + ": " + nr + " rows\n";
 		for (int g = 0; g < dimGenColumns.size(); g++)
 			if (!dimGenColumns.get(g).isEmpty())
@@ -274,10 +268,8 @@ public class AutoCubeData {
 				text += "  alias of " + headerText.get(wasAlias[c]) + ": " + headerText.get(c) + "\n";
 			if (attribute[c] > 0)
 				text += "  attribute of " + headerText.get(attribute[c]) + ": " + headerText.get(c) + "\n";
-			if (verbose && nulCount[c] > 0)
-				text += "  nulls in " + headerText.get(c) + ": " + nulCount[c] + "\n";
 		}
-		return verbose && query != null ? text + "  query: " + query + "\n" : text;
+		return text;
 	}
 
 	private String names(ArrayList<Integer> columns, String separator) {

@@ -24,7 +24,6 @@ public class AutoCubeDim {
 	private AutoCubeData autoCubeData;
 	private String tableName;
 	private String dimJoin;
-	private String query;
 	private boolean duplicateDim;
 
 	public AutoCubeDim() {
@@ -46,7 +45,6 @@ public class AutoCubeDim {
 		dimName = SQLOperations.removeDoubleQuoteForPrepareStatement(tableName);
 		this.dimJoin = dimJoin;
 		FKColumnNumber = fkColIds;
-		this.query = query;
 		if (autoCubeData.firstDim == null)
 			autoCubeData.firstDim = this;
 		duplicateDim = !dimJoin.equals(autoCubeData.firstDim.dimJoin);
@@ -96,12 +94,10 @@ public class AutoCubeDim {
 	}
 
 	public boolean isColumnWithNulls(String columnName) {
-		int c = headerText.indexOf(columnName);
-		return c > 0 && nulCount[c] > 0;
+		return autoCubeData.isColumnWithNulls(columnName);
 	}
 
-	String describe(boolean verbose) {
-		return "dimension " + dimName + (duplicateDim ? " (duplicate)" : "") + " by " + dimJoin + "\n"
-				+ autoCubeData.describe(verbose) + (verbose && query != null ? "  query: " + query + "\n" : "");
+	String describe() {
+		return "dimension " + dimName + (duplicateDim ? " (duplicate)" : "") + " by " + dimJoin + "\n" + autoCubeData.describe();
 	}
 }
