@@ -1,6 +1,7 @@
 package oracle.dbtools.installer.cli;
 
 import java.nio.file.Paths;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Formatter;
 import java.util.logging.Level;
@@ -22,6 +23,9 @@ import oracle.dbtools.plugin.api.logging.Log;
  * passwords, decides whether the public user's password must be asked, and prints the settings
  * collected, passwords masked. With {@code migrate-secrets <config folder> <pool>} it moves the
  * passwords of the pool's pool.xml into the pool's wallet. The log goes to standard output.
+ * Options {@code --NAME VALUE} or a bare {@code --NAME} are handed to the prompts: db-tns-dir,
+ * db-tns-alias, admin-user, db-user and gateway-user give defaults, prompt-password asks the
+ * public user's password.
  */
 public final class Installer {
 
@@ -46,12 +50,13 @@ public final class Installer {
         handler.setLevel(Level.ALL);
         logger.addHandler(handler);
         Log log = FallbackLog.log();
+        Map<String, String> options = options(args);
         if (args.length == 3 && "migrate-secrets".equals(args[0])) {
             SecretsMigrate.getInstance().migrateSecrets(log, Paths.get(args[1]).toAbsolutePath().toString(), args[2]);
-        } else if (args.length == 0) {
+        } else if (options != null) {
             CommandConsole console = CommandConsole.system();
-            Map<String, String> connection = InteractiveTnsConn.builder(console, log).build().promptTnsConn();
-            InteractiveUserDetails users = InteractiveUserDetails.builder(console, log).build();
+            Map<String, String> connection = InteractiveTnsConn.builder(console, log).cmdOptions(options).build().promptTnsConn();
+            InteractiveUserDetails users = InteractiveUserDetails.builder(console, log).cmdOptions(options).build();
             Map<String, String> admin = users.promptAdminUser(connection, true);
             Map<String, String> databaseUser = users.promptDatabaseUser(connection);
             Map<String, String> gateway = users.promptGatewayPassword(connection);
@@ -66,7 +71,22 @@ public final class Installer {
             InstallUtils.lookValues(log, publicUser, "the public user");
         } else {
             System.err.println("Usage: Installer [migrate-secrets CONFIG_FOLDER POOL]");
+            System.err.println("   or: Installer [--db-tns-dir DIR] [--db-tns-alias ALIAS] [--admin-user USER]"
+                    + " [--db-user USER] [--gateway-user USER] [--prompt-password]");
             System.exit(2);
         }
+    }
+
+    /** The {@code --NAME VALUE} and bare {@code --NAME} arguments as a map, or null for another form. */
+    private static Map<String, String> options(String[] args) {
+        Map<String, String> options = new HashMap<>();
+        for (int i = 0; i < args.length; i++) {
+            if (!args[i].startsWith("--")) {
+                return null;
+            }
+            boolean bare = i + 1 == args.length || args[i + 1].startsWith("--");
+            options.put(args[i].substring(2), bare ? "" : args[++i]);
+        }
+        return options;
     }
 }
