@@ -14,7 +14,8 @@ import oracle.analysis.db.DBInfoExtractor;
 /**
  * The tests' schema, in an H2 database the thin-driver stand-in opens: SALES with two measures and
  * three dimensions (PRODUCTS, snowflaked to SUBCATEGORIES; CUSTOMERS with a three-level hierarchy,
- * an attribute and an alias; CHANNELS), ORDERS joining STORES by a composite key, the empty
+ * an attribute and an alias; CHANNELS), ORDERS joining STORES by a composite key, with a date and a
+ * text column of its own, the empty
  * NO_SALES, another SALES in schema SHOP, and the duality view SALES_DV over CATEGORIES down to
  * SALES, whose dictionary entry and DDL the database gives as an Oracle database would.
  */
@@ -35,8 +36,10 @@ public class StarSchema {
             + " (5, 5, 2, 35, 3), (1, 6, 3, 120, 1), (3, 1, 1, 300, 2), (5, 4, 2, 70, 2)",
         "CREATE TABLE STORES (STORE_NO NUMBER, REGION VARCHAR2(10), STORE_NAME VARCHAR2(20), REGION_NAME VARCHAR2(20), PRIMARY KEY (STORE_NO, REGION))",
         "INSERT INTO STORES VALUES (1, 'N', 'North One', 'Northern'), (2, 'N', 'North Two', 'Northern'), (1, 'S', 'South One', 'Southern')",
-        "CREATE TABLE ORDERS (STORE_NO NUMBER, REGION VARCHAR2(10), TOTAL NUMBER, FOREIGN KEY (STORE_NO, REGION) REFERENCES STORES)",
-        "INSERT INTO ORDERS VALUES (1, 'N', 10), (2, 'N', 20), (1, 'S', 30), (1, 'N', 5)",
+        "CREATE TABLE ORDERS (STORE_NO NUMBER, REGION VARCHAR2(10), TOTAL NUMBER, ORDER_DATE DATE, CHANNEL VARCHAR2(10),"
+            + " FOREIGN KEY (STORE_NO, REGION) REFERENCES STORES)",
+        "INSERT INTO ORDERS VALUES (1, 'N', 10, DATE '2024-01-05', 'web'), (2, 'N', 20, DATE '2024-02-05', 'shop'),"
+            + " (1, 'S', 30, DATE '2024-01-05', 'phone'), (1, 'N', 5, DATE '2025-03-01', 'web')",
         "CREATE TABLE NO_SALES (PROD_ID NUMBER REFERENCES PRODUCTS, AMOUNT NUMBER)",
         "CREATE SCHEMA SHOP",
         "CREATE TABLE SHOP.SALES (ITEM VARCHAR2(10), PRICE NUMBER)",

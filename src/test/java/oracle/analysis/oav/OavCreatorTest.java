@@ -91,9 +91,29 @@ class OavCreatorTest {
     @Test
     void snowflakeChainsAndCompositeKeys() throws Exception {
         assertEquals(List.of("CATEGORY", "SUBCAT_ID", "PROD_ID"), levels(views(StarSchema.analyze("SALES", "AnalyzeSnowFlake", "true"))).get("PRODUCTS_SUBCATEGORIES"));
-        JsonNode store = level(views(StarSchema.analyze("ORDERS", "findCompositeKeys", "true")), "STORES", "STORE_NO");
-        assertEquals("[\"REGION\",\"STORE_NO\"]", store.get("levelKeyAttribute").toString());
-        assertTrue(store.get("memberNameColumn").isNull());
+        for (String snowflake : new String[] { "false", "true" }) {
+            JsonNode store = level(views(StarSchema.analyze("ORDERS", "findCompositeKeys", "true", "AnalyzeSnowFlake", snowflake)), "STORES", "STORE_NO");
+            assertEquals("[\"REGION\",\"STORE_NO\"]", store.get("levelKeyAttribute").toString(), snowflake);
+            assertTrue(store.get("memberNameColumn").isNull());
+        }
+    }
+
+    @Test
+    void theFactsOwnColumnsAreHierarchiesAndADateOneIsExpandedWhenAsked() throws Exception {
+        JDBCAnalyzer orders = StarSchema.analyze("ORDERS", "findCompositeKeys", "true");
+        Map<String, List<String>> plain = levels(views(orders));
+        assertEquals(List.of("CHANNEL"), plain.get("CHANNEL"));
+        assertEquals(List.of("ORDER_DATE"), plain.get("ORDER_DATE"));
+
+        System.setProperty("USE_TIME_EXPANSION", "true");
+        try {
+            JsonNode views = views(orders);
+            assertEquals(List.of("ORDER_DATE_YEAR", "ORDER_DATE_MONTH", "ORDER_DATE_DAY"), levels(views).get("ORDER_DATE"));
+            assertEquals("STAR_EXPAND", level(views, "ORDER_DATE", "ORDER_DATE_MONTH").get("levelAttrsDetails").get("hierLevelAttributes")
+                    .get(0).get("source").asText());
+        } finally {
+            System.clearProperty("USE_TIME_EXPANSION");
+        }
     }
 
     @Test

@@ -1,8 +1,9 @@
 /*
  * Plain stand-in of the schema-analysis engine: the cube data of one table, computed from its
  * rows. The per-column arrays run from 1 to nf (index 0 is no column). A fact's generation 0
- * lists its measures and each further generation one dimension's foreign-key column; a
- * dimension's generation 0 is empty and generation 1 is its hierarchy, base level first.
+ * lists its measures, the next generations one dimension's foreign-key column each, then one
+ * hierarchy each of its own other columns; a dimension's generation 0 is empty and generation 1
+ * is its hierarchy, base level first.
  */
 package oracle.schema.analysis.core;
 
@@ -12,9 +13,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 
 import oracle.schema.analysis.readers.UnifiedReader;
+import oracle.schema.analysis.util.JoinString;
 import oracle.schema.analysis.util.SQLOperations;
 
 public class AutoCubeData {
@@ -88,13 +91,17 @@ public class AutoCubeData {
 
 	/**
 	 * The fact's generations: its measures (the columns marked as measures that are no foreign-key
-	 * column), then one dimension per foreign-key column.
+	 * column), then one dimension per foreign-key column, then hierarchies of the fact's own other
+	 * columns, each from the one with most values left, as findHierarchy builds a dimension's.
 	 */
 	public void generateCubeData(ArrayList<String> fkColumnNames) {
 		dimGenColumns = new ArrayList<ArrayList<Integer>>();
 		dimGenColumns.add(new ArrayList<Integer>());
 		dimbase = new int[nf + 1];
 		dimcnt = 0;
+		Arrays.fill(attribute, 0);
+		Arrays.fill(wasAlias, 0);
+		ArrayList<Integer> own = new ArrayList<Integer>();
 		for (int c = 1; c <= nf; c++) {
 			if (fkColumnNames.contains(headerText.get(c))) {
 				measure[c] = false;
@@ -102,20 +109,43 @@ public class AutoCubeData {
 				dimGenColumns.add(new ArrayList<Integer>(Arrays.asList(c)));
 			} else if (measure[c])
 				dimGenColumns.get(0).add(c);
+			else if (nulCount[c] < nr)
+				own.add(c);
+		}
+		while (!own.isEmpty()) {
+			int base = own.get(0);
+			for (int c : own)
+				if (distinct(c) > distinct(base))
+					base = c;
+			dimGenColumns.add(hierarchy(new int[] { base }, own));
 		}
 	}
 
 	/**
-	 * A dimension's hierarchy from its key columns up: each next level is a column that the level
-	 * below determines with fewer distinct values; of several, the one that determines most of the
-	 * others, then the one with most values. Every other column goes to the highest level that
-	 * determines it: as an alias when it determines that level back, else as an attribute.
+	 * A dimension's hierarchy from its key columns, of all its columns.
 	 */
 	public void findHierarchy(int[] key) {
+		ArrayList<Integer> columns = new ArrayList<Integer>();
+		for (int c = 1; c <= nf; c++)
+			columns.add(c);
+		dimGenColumns.add(new ArrayList<Integer>());
+		dimGenColumns.add(hierarchy(key, columns));
+		if (isTimeExpandColumn(key[0]))
+			dateDim = new AutoCubeDateDim(this);
+	}
+
+	/**
+	 * A hierarchy from the key columns up, of the columns given: each next level is a column that
+	 * the level below determines with fewer distinct values; of several, the one that determines
+	 * most of the others, then the one with most values. Every other of the columns goes to the
+	 * highest level that determines it: as an alias when it determines that level back, else as an
+	 * attribute. The levels and the columns so placed are taken out of columns.
+	 */
+	private ArrayList<Integer> hierarchy(int[] key, ArrayList<Integer> columns) {
 		ArrayList<Integer> hierarchy = new ArrayList<Integer>(Arrays.asList(key[0]));
 		for (int[] level = key; level != null;) {
 			ArrayList<Integer> candidates = new ArrayList<Integer>();
-			for (int c = 1; c <= nf; c++)
+			for (int c : columns)
 				if (!hierarchy.contains(c) && nulCount[c] < nr && distinct(c) < distinct(level) && determines(level, c))
 					candidates.add(c);
 			int next = 0;
@@ -135,8 +165,10 @@ public class AutoCubeData {
 			if (next > 0)
 				hierarchy.add(next);
 		}
-		for (int c = 1; c <= nf; c++) {
-			if (hierarchy.contains(c) || nulCount[c] == nr)
+		columns.removeAll(hierarchy);
+		for (Iterator<Integer> left = columns.iterator(); left.hasNext();) {
+			int c = left.next();
+			if (nulCount[c] == nr)
 				continue;
 			for (int l = hierarchy.size() - 1; l >= 0; l--) {
 				int[] level = l == 0 ? key : new int[] { hierarchy.get(l) };
@@ -145,14 +177,12 @@ public class AutoCubeData {
 						wasAlias[c] = hierarchy.get(l);
 					else
 						attribute[c] = hierarchy.get(l);
+					left.remove();
 					break;
 				}
 			}
 		}
-		dimGenColumns.add(new ArrayList<Integer>());
-		dimGenColumns.add(hierarchy);
-		if (isTimeExpandColumn(key[0]))
-			dateDim = new AutoCubeDateDim(this);
+		return hierarchy;
 	}
 
 	/**
@@ -218,15 +248,22 @@ public class AutoCubeData {
 	}
 
 	/**
-	 * The dimension joined through the column by one of the joins (any join when null).
+	 * The dimension joined through the column by one of the joins (any join when null): the join
+	 * starts from this table and names the column, as the dimensions rebuilt for a snowflake hold
+	 * no column numbers.
 	 */
 	public AutoCubeDim findExternalDim(int baseColumnId, ArrayList<String> joins) {
 		for (AutoCubeDim dim : autoCubeDimList)
-			if (dim.FKColumnNumber != null && (joins == null || joins.contains(dim.getDimJoin())))
-				for (int c : dim.FKColumnNumber)
-					if (c == baseColumnId)
+			if (dim.getDimJoin() != null && (joins == null || joins.contains(dim.getDimJoin()))
+					&& unquoted(JoinString.getTable1(dim.getDimJoin())).equals(unquoted(tableName)))
+				for (String column : JoinString.getColumn1s(dim.getDimJoin()))
+					if (unquoted(column).equals(headerText.get(baseColumnId)))
 						return dim;
 		return null;
+	}
+
+	private static String unquoted(String name) {
+		return SQLOperations.removeDoubleQuoteForPrepareStatement(name);
 	}
 
 	public String getDimensionColName(int column) {
