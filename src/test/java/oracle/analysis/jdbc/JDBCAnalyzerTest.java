@@ -56,6 +56,11 @@ class JDBCAnalyzerTest {
         assertEquals(List.of("ORDERS.STORE_NO=STORES.STORE_NO and ORDERS.REGION=STORES.REGION"), composite.getSavedMatchedList());
         assertEquals(List.of("STORE_NO", "REGION"), hierarchy(composite, "STORES"));
         assertTrue(StarSchema.analyze("ORDERS").getSavedMatchedList().isEmpty());
+
+        // ZONES ends CITY_ZONES' name and has the same key column, and is a dimension of its own
+        JDBCAnalyzer visits = StarSchema.analyze("VISITS");
+        assertEquals(List.of("ZONE_ID", "ZONE_GROUP"), hierarchy(visits, "CITY_ZONES"));
+        assertEquals(List.of("ZONE_ID", "KIND"), hierarchy(visits, "ZONES"));
     }
 
     @Test

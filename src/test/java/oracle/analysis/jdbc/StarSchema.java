@@ -15,7 +15,7 @@ import oracle.analysis.db.DBInfoExtractor;
  * The tests' schema, in an H2 database the thin-driver stand-in opens: SALES with two measures and
  * three dimensions (PRODUCTS, snowflaked to SUBCATEGORIES; CUSTOMERS with a three-level hierarchy,
  * an attribute and an alias; CHANNELS), ORDERS joining STORES by a composite key, with a date and a
- * text column of its own, the empty
+ * text column of its own, VISITS joining CITY_ZONES and ZONES by their ZONE_ID, the empty
  * NO_SALES, another SALES in schema SHOP, and the duality view SALES_DV over CATEGORIES down to
  * SALES, whose dictionary entry and DDL the database gives as an Oracle database would.
  */
@@ -40,6 +40,12 @@ public class StarSchema {
             + " FOREIGN KEY (STORE_NO, REGION) REFERENCES STORES)",
         "INSERT INTO ORDERS VALUES (1, 'N', 10, DATE '2024-01-05', 'web'), (2, 'N', 20, DATE '2024-02-05', 'shop'),"
             + " (1, 'S', 30, DATE '2024-01-05', 'phone'), (1, 'N', 5, DATE '2025-03-01', 'web')",
+        "CREATE TABLE CITY_ZONES (ZONE_ID NUMBER PRIMARY KEY, ZONE_GROUP VARCHAR2(10))",
+        "INSERT INTO CITY_ZONES VALUES (1, 'g1'), (2, 'g1'), (3, 'g2')",
+        "CREATE TABLE ZONES (ZONE_ID NUMBER PRIMARY KEY, KIND VARCHAR2(10))",
+        "INSERT INTO ZONES VALUES (1, 'k1'), (2, 'k1'), (3, 'k2')",
+        "CREATE TABLE VISITS (CZ_ID NUMBER REFERENCES CITY_ZONES, Z_ID NUMBER REFERENCES ZONES, HITS NUMBER)",
+        "INSERT INTO VISITS VALUES (1, 1, 5), (2, 2, 7), (3, 3, 9), (1, 2, 4)",
         "CREATE TABLE NO_SALES (PROD_ID NUMBER REFERENCES PRODUCTS, AMOUNT NUMBER)",
         "CREATE SCHEMA SHOP",
         "CREATE TABLE SHOP.SALES (ITEM VARCHAR2(10), PRICE NUMBER)",

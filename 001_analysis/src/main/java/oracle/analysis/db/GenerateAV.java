@@ -54,7 +54,7 @@ public class GenerateAV {
 	/** 
 	 * Call json2av by invoking a specific DB function
 	 */
-	public static void jsonToAv2(String json, String schemaName, String avPrefix, Connection conn,  String user, String password, String dbServer, String dbIpPortServiceName)
+	public static void jsonToAv2(String json, String schemaName, String avPrefix, Connection conn,  String user, String password, String dbServer, String dbIpPortServiceName) throws Exception
 	{
 		
 		/*
@@ -129,8 +129,9 @@ public class GenerateAV {
 				System.out.println("JSON to AV FAILED with ..." + e.getMessage());
 				debugPrint("/tmp/jsonToAvplsql.txt", plsql);
 				e.printStackTrace();
+				throw e;
 			} 
-		// This prints even after a failure, because the exception is caught above.
+		// A failure is rethrown above, so this prints only after success.
 		System.out.println("JSON to AV Done");
 		
 	}
@@ -155,8 +156,9 @@ public class GenerateAV {
     
     /**
      * The given connection is reused only if it answers within timeOut and its current schema
-     * equals schemaName exactly; otherwise one is opened as schemaName. Returns the execute time in
-     * nanoseconds. Errors are printed with the schema and the text, then wrapped and rethrown.
+     * equals schemaName exactly; otherwise one is opened as schemaName, and closed after the run.
+     * Returns the execute time in nanoseconds. Errors are printed with the schema and the text, then
+     * wrapped and rethrown.
      */
     protected static long runPLSQL(Connection conn, String schemaName, String plsql, boolean print, String user, String password,String dbServer, String dbIpPortServiceName) throws Exception
     {
@@ -177,11 +179,15 @@ public class GenerateAV {
 			} else
 				localConn = conn;
 			
-			final CallableStatement cs= localConn.prepareCall(plsql);
-			cs.closeOnCompletion();
-			tm=System.nanoTime();
-			cs.execute();
-			tm=System.nanoTime()-tm;
+			try (CallableStatement cs= localConn.prepareCall(plsql)) {
+				cs.closeOnCompletion();
+				tm=System.nanoTime();
+				cs.execute();
+				tm=System.nanoTime()-tm;
+			} finally {
+				if (localConn != conn)
+					localConn.close();
+			}
 			
 			logSQL2File(plsql,tm);
 		}

@@ -210,6 +210,7 @@ public class JDBCAnalyzer {
 		catch (SQLException e1)
 		{
 			AnalysisLogger.log("ERROR: "+e1.getMessage());
+			throw e1;
 		}
 
 		this.projectName = projectName;
@@ -713,6 +714,8 @@ public class JDBCAnalyzer {
 			HashMap<String, HashMap<String, Integer> []> tableColumnsValues = new HashMap<String, HashMap<String, Integer>[]>();
 			for (ParallelDimAnalysis da : dimAnalysis)
 			{
+				if (da.getAutoCubeBuild() == null)
+					continue;
 				String table = da.dimTable;
 				HashMap<String,Integer>[] columnsValues = da.autoCubeBuild.autoCubeData.columnsValues;
 				tableColumnsValues.put(table, columnsValues);
@@ -832,7 +835,7 @@ public class JDBCAnalyzer {
 			int []dummy = new int[1];
 			dimList.clear();
 			for(ParallelDimAnalysis da: dimAnalysis) {
-				if (done.contains(da.dimJoin)) {
+				if (done.contains(da.dimJoin) && da.getAutoCubeBuild() != null) {
 					AutoCubeDim acd = new AutoCubeDim(da.autoCubeBuild.autoCubeData, da.dimJoin, dummy, "");
 					dimList.add(acd);
 				}
@@ -992,7 +995,7 @@ public class JDBCAnalyzer {
 				if(fk.FKColumnName.equals(factColumnNames[0]))
 					res[0] = fk.FKColumnId;
 				
-				if (factColumnNames.length == 2)
+				if (factColumnNames.length >= 2)
 				{
 					if(fk.FKColumnName.equals(factColumnNames[1]))
 						res[1] = fk.FKColumnId;
@@ -1032,7 +1035,7 @@ public class JDBCAnalyzer {
 		{
 			if(da == null || da.dimJoin == null)
 				continue;
-			if (da.dimJoin.endsWith(tableColumnName))
+			if (da.dimJoin.endsWith("=" + tableColumnName))
 				return da;
 		}
 		return null;

@@ -1,5 +1,7 @@
 package oracle.analysis.oav;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -102,8 +104,9 @@ public class OavApexCacheTuple
   
   /**
    * Hierarchy names in tuple order, with duplicates kept. Requires the tuple list to have been
-   * set.
+   * set. Not part of the JSON.
    */
+  @JsonIgnore
   public ArrayList<String> getHierList()
   {
     ArrayList<String> results = new ArrayList<>();

@@ -103,13 +103,13 @@ public class OavApexHierLevel
   
   public String getMemberCaptionColumn()
   {
-    // The default comes from the raw memberNameColumn field, not getMemberNameColumn(). Example:
-    // name unset gives levelName; name set to "CODE" gives "CODE".
+    // The default is getMemberNameColumn(). Example: name unset gives levelName; name set to "CODE"
+    // gives "CODE"; name set to the sentinel gives null.
     if (memberCaptionColumn!=null) { // test for special value stating force column has null value
         if (memberCaptionColumn.equals(NULL_STRING))
             return null;
         else return memberCaptionColumn; // no null
-    }else return (memberNameColumn==null) ? levelName : memberNameColumn; // default is level name
+    }else return getMemberNameColumn(); // default is the name column
   }
 
   public void setMemberCaptionColumn(String memberCaptionColumn)
@@ -119,12 +119,12 @@ public class OavApexHierLevel
 
   public String getMemberDescriptionColumn()
   {
-    // Resolves the same way as the caption column, defaulting to the raw name column or levelName.
+    // Resolves the same way as the caption column, defaulting to getMemberNameColumn().
     if (memberDescriptionColumn!=null) { // test for special value stating force column has null value
         if (memberDescriptionColumn.equals(NULL_STRING))
             return null;
         else return memberDescriptionColumn; // no null
-    }else return (memberNameColumn==null) ? levelName : memberNameColumn; // default is level name
+    }else return getMemberNameColumn(); // default is the name column
   }
 
   public void setMemberDescriptionColumn(String memberDescriptionColumn)
@@ -150,7 +150,7 @@ public class OavApexHierLevel
         if (sortColumn.equals(NULL_STRING))
             return null;
         else return sortColumn; // no null
-    }else return (memberNameColumn==null) ? levelName : memberNameColumn; // default is level name
+    }else return getMemberNameColumn(); // default is the name column
   }
 
   public void setSortColumn(String sortColumn)

@@ -86,7 +86,7 @@ public class OavApexLevelAttrsDetails {
 
     @Override
     public String toString() {
-        return  hierLevelAttributes.toString();
+        return  String.valueOf(hierLevelAttributes);
     }
 
 }
