@@ -193,6 +193,16 @@ class OrdsMetricsTest {
     }
 
     @Test
+    void givenHostnameNeedsNoLocalHostLookup() throws Exception {
+        write("access.log", now, line(now, 200, 1, "h"));
+        // An empty hosts file leaves the local host name unresolvable.
+        final Path hosts = Files.createFile(tmp.resolve("hosts"));
+        final Run run = run(List.of("-Djdk.net.hosts.file=" + hosts), "-c", "c", "-p", "TEST", "-H", "host1", "-q", "-b", "0");
+        assertEquals(0, run.exit(), run.stderr());
+        assertEquals("host1", run.metrics().get(0).get("dimensions").get("host").asText());
+    }
+
+    @Test
     void secondInstanceExits5() throws Exception {
         try (FileChannel channel = FileChannel.open(logs.resolve(".ords-metric"), StandardOpenOption.CREATE, StandardOpenOption.WRITE);
              FileLock lock = channel.lock()) {

@@ -143,9 +143,8 @@ public class OrdsMetrics {
             startDate = twoHoursAgo;
         }
 
-        // getHostName() runs even when -H is given, because it is evaluated as the default
-        // argument.
-        String hostname = opt.getString(OPT_HOSTNAME, getHostName());
+        // getHostName() runs only when no -H is given.
+        String hostname = opt.isSet(OPT_HOSTNAME) ? opt.getString(OPT_HOSTNAME) : getHostName();
         String namespace = opt.getString(OPT_NAMESPACE);
         String resource = opt.getString(OPT_RESOURCE);
         boolean useFleet = false;
