@@ -184,7 +184,7 @@ public class InteractiveTnsConn extends BaseInteractive {
         	} else {
         		console.println( InstallCommandLineMessages.from("ERR_TNS_ALIAS_NOT_FOUND", alias));
         	}
-            if ( ++tries > MAX_TRIES ) {
+            if ( !valid && ++tries > MAX_TRIES ) {
                 throw new IOException( InstallCommandLineMessages.getString( "ERR_MAX_TRIES_TNS_ALIAS" ) );
             }
         }
