@@ -80,7 +80,7 @@ public class Config {
                 }
             }
             else {
-                if (arg.charAt(0) != '-' || arg.length() <= 1) {
+                if (!arg.startsWith("-") || arg.length() <= 1) {
                     throw new IllegalArgumentException(arg);
                 }
 

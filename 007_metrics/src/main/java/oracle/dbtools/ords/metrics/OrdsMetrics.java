@@ -114,12 +114,12 @@ public class OrdsMetrics {
             // tryLock returns null rather than blocking when another process holds the lock. The
             // file stays open so the lock is held until the process exits.
             lock = file.getChannel().tryLock();
-            // The saved timestamp is used only when no -s start was given, since 0 is the default
-            // meaning "unset".
-            if (startDate == 0 && file.length() > 0) {
+            // The saved timestamp is always read, for the comparison at the end, but becomes the
+            // start only when no -s start was given, since 0 is the default meaning "unset".
+            if (file.length() > 0) {
                 try {
                     recordTime = Long.parseLong(file.readLine());
-                    startDate = recordTime;
+                    startDate = startDate == 0 ? recordTime : startDate;
                 } catch (Exception e) {
                     log.warn("Cannot read timestamp from state file: {}", e.getMessage());
                 }
