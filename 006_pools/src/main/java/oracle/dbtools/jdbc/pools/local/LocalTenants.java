@@ -42,6 +42,7 @@ public class LocalTenants {
     	this.log = log;
         final Map<String, JDBCPoolLocator> byHost = new LinkedHashMap<>();
         final Set<JDBCPoolLocator> invalidPoolLocators = new HashSet<>();
+        final Set<String> duplicatedHosts = new HashSet<>();
         // Stays at FILE_NOT_EXIST (-1) unless a mapping file was read. That makes
         // locatorHostToServicName skip its cached fast path.
         long fileLastModified = FILE_NOT_EXIST;
@@ -73,8 +74,9 @@ public class LocalTenants {
 	                    final JDBCPoolLocator existingLocator = byHost.remove(host);
 	                    invalidPoolLocators.add(existingLocator);
 	                    invalidPoolLocators.add(locator);
+	                    duplicatedHosts.add(host);
 	                    this.log.warning("The pools named: " + locator.id() + " and " + existingLocator.id() + ", contain duplicated entry: "+ host +" in hosnames file and will be ignored");
-	                } else {
+	                } else if (!duplicatedHosts.contains(host)) {
 	                    byHost.put(host, locator);
 	                }
 	            }
