@@ -96,8 +96,8 @@ public class EtcdConfiguration implements Configuration, HasOverrides {
                 Objects.equals(this.client, other.client) &&
                 Objects.equals(this.getEtcdUri, other.getEtcdUri) &&
                 Objects.equals(this.conf, other.conf) &&
-                this.connectionTimeout == other.connectionTimeout &&
-                this.readTimeout == other.readTimeout;
+                Objects.equals(this.connectionTimeout, other.connectionTimeout) &&
+                Objects.equals(this.readTimeout, other.readTimeout);
     }
 
     @Override

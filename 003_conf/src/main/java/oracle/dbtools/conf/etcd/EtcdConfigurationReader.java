@@ -29,9 +29,8 @@ public class EtcdConfigurationReader {
                 }
 
                 String encodedJsonString = valueNode.asText();
-                // The etcd value is Base64-encoded JSON; the decoded bytes use the platform
-                // default charset.
-                String decodedJsonString = new String(Base64.getDecoder().decode(encodedJsonString));
+                // The etcd value is Base64-encoded JSON; the decoded bytes are UTF-8.
+                String decodedJsonString = new String(Base64.getDecoder().decode(encodedJsonString), StandardCharsets.UTF_8);
 
                 return mapper().readValue(decodedJsonString, EtcdConfigurationResponse.class);
             }
