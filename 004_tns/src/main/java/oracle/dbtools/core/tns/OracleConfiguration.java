@@ -1,6 +1,7 @@
 package oracle.dbtools.core.tns;
 
 import java.io.IOException;
+import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -475,9 +476,8 @@ public class OracleConfiguration {
         static SyntaxException of(String source, Throwable cause) {
             String message = Throwables.message(cause);
             String hardCodedMessage = "TNS Configuration has a syntax error. The following error occurred when parsing: {0}, error: {1}. Ensure the TNS configuration resource is well-formed";
-            // Always reports position [0:0] with the fixed text. The parse error is carried only
-            // by the cause.
-            var hack = SyntaxError.of(Position.of(0, 0), hardCodedMessage);
+            // Always reports position [0:0], with the source and the cause's message filled in.
+            var hack = SyntaxError.of(Position.of(0, 0), MessageFormat.format(hardCodedMessage, source, message));
             return new SyntaxException(hack, cause);
         }
 
