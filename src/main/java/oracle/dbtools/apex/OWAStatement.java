@@ -30,7 +30,7 @@ public enum OWAStatement {
     /**
      * The encoded text is computed once per constant, when the enum is initialised.
      */
-    OWAStatement(Statement  stmt) {
+    OWAStatement(Statement stmt) {
         this.stmt = stmt;
         this.text = Statement.encode(stmt);
     }
@@ -71,7 +71,7 @@ public enum OWAStatement {
         /**
          * content is an OUT bind of type OracleBfile, filled from l_bfile.
          */
-        private static final oracle.dbtools.common.stmt.Statement DOWNLOAD_BFILE_STMT =
+        private static final Statement DOWNLOAD_BFILE_STMT =
                 StatementsProvider.getInstance()
                         .call()
                         .append(DOWNLOAD_BFILE_SQL)
@@ -174,7 +174,7 @@ public enum OWAStatement {
          * back either as text or as lob, never both. Callers check which one is non-null. is_file
          * is the string TRUE or FALSE, and doc_info is only set when is_file is TRUE.
          */
-        private static final oracle.dbtools.common.stmt.Statement GET_PAGE_STMT =
+        private static final Statement GET_PAGE_STMT =
                 StatementsProvider.getInstance()
                         .call()
                         .append(GET_PAGE_SQL)
@@ -216,7 +216,7 @@ public enum OWAStatement {
         /**
          * Use before generating a page. Header names and values are paired by index.
          */
-        private static final oracle.dbtools.common.stmt.Statement INIT_STMT =
+        private static final Statement INIT_STMT =
                 StatementsProvider.getInstance()
                         .call()
                         .append(INIT_SQL)
@@ -229,7 +229,7 @@ public enum OWAStatement {
          * Same parameters as INIT_STMT. num_headers is passed separately from the two arrays to
          * owa.init_cgi_env.
          */
-        private static final oracle.dbtools.common.stmt.Statement INIT_APEX_STMT =
+        private static final Statement INIT_APEX_STMT =
                 StatementsProvider.getInstance()
                         .call()
                         .append(INIT_APEX_SQL)
@@ -369,7 +369,7 @@ public enum OWAStatement {
          * apex_release.patch_applied, else N. N is set when apex_release cannot be resolved or
          * read, so the request is still served.
          */
-        private static final oracle.dbtools.common.stmt.Statement INIT_OUT_STMT =
+        private static final Statement INIT_OUT_STMT =
                 StatementsProvider.getInstance()
                         .call()
                         .append(INIT_OUT_SQL)
@@ -383,7 +383,7 @@ public enum OWAStatement {
          * Same block as INIT_OUT_STMT, but it also returns the database session id (sid) from
          * sys_context so a request can be matched to its session.
          */
-        private static final oracle.dbtools.common.stmt.Statement INIT_OUT_STMT_DEBUG =
+        private static final Statement INIT_OUT_STMT_DEBUG =
                 StatementsProvider.getInstance()
                         .call()
                         .append(INIT_OUT_SQL_DEBUG)
