@@ -73,7 +73,7 @@ public class OrdsMetrics {
         // The config file is loaded before the arguments, so command-line values are applied after
         // it.
         try {
-            if (java.nio.file.Files.exists(Path.of(ORDS_METRICS_CONF_FILE))) {
+            if (Files.exists(Path.of(ORDS_METRICS_CONF_FILE))) {
                 opt.load(ORDS_METRICS_CONF_FILE);
             }
         } catch (IOException e) {
@@ -109,7 +109,7 @@ public class OrdsMetrics {
         RandomAccessFile file = null;
         FileLock lock = null;
         try {
-            java.nio.file.Files.createDirectories(stateFile.getParent());
+            Files.createDirectories(stateFile.getParent());
             file = new RandomAccessFile(stateFile.toFile(), "rw");
             // tryLock returns null rather than blocking when another process holds the lock. The
             // file stays open so the lock is held until the process exits.
