@@ -244,8 +244,7 @@ public class JDBCAnalyzer {
 			{
 				double grade = 0;
 				int cId = 1;
-				ArrayList<String> colList =  new ArrayList<>();
-				colList = SQLOperations.getTableColumnNames(conn, tableName);
+				ArrayList<String> colList = SQLOperations.getTableColumnNames(conn, tableName);
 				if (colList.size() > 1)
 				{
 					SemanticTypeColumnData semanticTypeColumnData[] = new SemanticTypeColumnData [colList.size()];
@@ -558,7 +557,7 @@ public class JDBCAnalyzer {
 		if (isDualityView)
 		{
 			matched = this.schemaBrowse.data.joins =
-					matched = this.schemaBrowse.data.analyzeSnowFlake ?  schema.getSnowJoins(factTableName) : schema.getStarJoins(factTableName);
+					this.schemaBrowse.data.analyzeSnowFlake ?  schema.getSnowJoins(factTableName) : schema.getStarJoins(factTableName);
 			this.schemaBrowse.data.constrainsList = new ArrayList <> ();
 			this.schemaBrowse.data.constrainsList.addAll(Arrays.asList(matched));
 			this.schemaBrowse.data.factTableName = new ArrayList <> ();
