@@ -38,7 +38,7 @@ public class LocalTenants {
     private static final String MONGO_ENABLED = "mongo.enabled";
     
     LocalTenants(final Log log, final Map<Hostnames, JDBCPoolLocator> mappings, final LocalPathMappings pathMappings, 
-    		final LocalHostsToServiceName hostssServiceNameLoc, final HostsToServiceNameCache hostsServiceNameCache) {
+    		final LocalHostsToServiceName localHostsToServiceName, final HostsToServiceNameCache hostsServiceNameCache) {
     	this.log = log;
         final Map<String, JDBCPoolLocator> byHost = new LinkedHashMap<>();
         final Set<JDBCPoolLocator> invalidPoolLocators = new HashSet<>();
@@ -49,11 +49,11 @@ public class LocalTenants {
         
         // These two sources exclude each other. If a host-to-service-name locator is present, the
         // hostnames mappings are not consulted at all.
-        if (hostssServiceNameLoc != null) {
-        	HostsToServiceName hostsToServiceName = hostssServiceNameLoc.hostsToServiceName();
+        if (localHostsToServiceName != null) {
+        	HostsToServiceName hostsToServiceName = localHostsToServiceName.hostsToServiceName();
         	if (hostsToServiceName != null) {
         		Map<String, String> hostsServiceNameMap = hostsToServiceName.mapping();
-	        	LocalPoolLocator defaultLocator = hostssServiceNameLoc.defaultPoolLocator();
+	        	LocalPoolLocator defaultLocator = localHostsToServiceName.defaultPoolLocator();
 	        	fileLastModified = hostsToServiceName.lastModfiedTime();
 	        	for (Map.Entry<String, String> entry : hostsServiceNameMap.entrySet()) {
 	        		String host=entry.getKey();
@@ -227,7 +227,7 @@ public class LocalTenants {
         private final Map<Hostnames,JDBCPoolLocator> mappings;
         private LocalPathMappings pathMappings;
         // Hosts to service name mapping, set when the default pool enables it
-        private LocalHostsToServiceName hostsServiceNameMap;
+        private LocalHostsToServiceName localHostsToServiceName;
         private final HostsToServiceNameCache hostsServiceNameCache;
 
         private Builder(final Log log, final ConfigurationContext configurationContext, final Wallets wallets, final LocalResourceModules localModules, final HostsToServiceNameCache hostsServiceNameCache) {
@@ -259,7 +259,7 @@ public class LocalTenants {
                 // instead of a hostnames entry. Its hostnames file is never read.
                 if (LocalTenants.hostsServiceNameMappingEnabled(locator)) {
                 	HostsToServiceName hostsToServiceName = hostsServiceNameCache.getData();
-                	hostsServiceNameMap=LocalHostsToServiceName.of(hostsToServiceName, locator);
+                	localHostsToServiceName=LocalHostsToServiceName.of(hostsToServiceName, locator);
                 	return this;
                 }
                 final Hostnames hosts = Hostnames.read(poolFolder);
@@ -278,7 +278,7 @@ public class LocalTenants {
         }
 
         public LocalTenants build() {
-            return new LocalTenants(this.log, this.mappings, this.pathMappings, this.hostsServiceNameMap, this.hostsServiceNameCache);
+            return new LocalTenants(this.log, this.mappings, this.pathMappings, this.localHostsToServiceName, this.hostsServiceNameCache);
         }
 
     }
