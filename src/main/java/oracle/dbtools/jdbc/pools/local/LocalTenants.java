@@ -59,8 +59,7 @@ public class LocalTenants {
 	        		String host=entry.getKey();
 	        		String serviceName=entry.getValue();
 	        		HostContext hostContext=HostContextImpl.of(host, hostsToServiceName.path(), hostsToServiceName.lastModfiedTime());
-	        		JDBCServiceLocator serviceLocator=JDBCServiceLocator.of(defaultLocator, serviceName, hostContext);
-	        		byHost.put(host, serviceLocator);
+	        		byHost.put(host, JDBCServiceLocator.of(defaultLocator, serviceName, hostContext));
 	    		}
         	}
         } else {
@@ -135,8 +134,7 @@ public class LocalTenants {
         		HostContext hostContext=HostContextImpl.of(host, hostsToServiceName.path(), lastModified);
         		// Throws ClassCastException unless defaultLocator is a LocalPoolLocator.
         		LocalPoolLocator defaultPoolLocator = (LocalPoolLocator)defaultLocator;
-        		JDBCServiceLocator serviceLocator=JDBCServiceLocator.of(defaultPoolLocator, serviceName, hostContext);
-        		return serviceLocator;
+        		return JDBCServiceLocator.of(defaultPoolLocator, serviceName, hostContext);
         	}
         }
         log.fine("**** locateHostToServicName(), returns null, the service name not found for: " + host);

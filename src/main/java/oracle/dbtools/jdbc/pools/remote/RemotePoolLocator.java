@@ -94,8 +94,7 @@ class RemotePoolLocator implements JDBCPoolLocator {
             final String implicit = mapping.database.pool.name;
             final int dash = implicit.lastIndexOf('-');
             if (dash != -1) {
-                final String prefix = implicit.substring(0, dash);
-                return TenantIdentifiers.valueOf(prefix);
+                return TenantIdentifiers.valueOf(implicit.substring(0, dash));
             }
             return TenantIdentifiers.valueOf(implicit);
         } else {

@@ -72,8 +72,7 @@ public class RemoteTenantMappingLoader extends  JDBCTenantMappingLoaderBase impl
                         // parsing fails.
                         try (final InputStream content = response.body()) {
                             final RemoteMapping mapping = this.reader.readMappingResult(content);
-                            final JDBCPoolLocator locator = locator(mapping, response.entityVersion());
-                            return java.util.Optional.of(locator);
+                            return java.util.Optional.of(locator(mapping, response.entityVersion()));
                         }
                     } catch (SocketTimeoutException timeoutException) {
                         throw new RemoteURLMappingException(host, withECID, timeoutException);
