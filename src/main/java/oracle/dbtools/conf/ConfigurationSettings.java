@@ -133,8 +133,7 @@ public class ConfigurationSettings {
         // IllegalArgumentException, which is not caught here and leaves inject.
         if (Enum.class.isAssignableFrom(type)) {
             Class<Enum> enumType = (Class<Enum>) type;
-            Enum<?> enumValue = Enum.valueOf(enumType, text.toUpperCase());
-            return enumValue;
+            return Enum.valueOf(enumType, text.toUpperCase());
         } else if (TimeDuration.class == type) {
             try {
                 return TimeDuration.parse(text);
@@ -162,7 +161,6 @@ public class ConfigurationSettings {
         // FallbackLog is used so that warnings from this path are always logged somewhere.
         ConfigurationSettings settings = new ConfigurationSettings(FallbackLog.log(), conf);
         scope.set(Configuration.class, conf);
-        Services.Builder withConfigurationSettingValues = settings.inject(scope);
-        return withConfigurationSettingValues;
+        return settings.inject(scope);
     }
 }
