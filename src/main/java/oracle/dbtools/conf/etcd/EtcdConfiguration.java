@@ -68,8 +68,8 @@ public class EtcdConfiguration implements Configuration, HasOverrides {
         // propertyNames throw NullPointerException.
         if (webClients != null) {
             client = webClients.etcdClient(baseUri, authEtcdUri, wallet);
-            EtcdConfigurationResponse endpoint = client != null ? fetchEndpoint(client, log) : null;
-            conf = endpoint != null ? endpoint.conf(overrides) : null;
+            EtcdConfigurationResponse response = client != null ? fetchConfiguration(client, log) : null;
+            conf = response != null ? response.conf(overrides) : null;
         }
 
         this.overrides = overrides;
@@ -208,7 +208,7 @@ public class EtcdConfiguration implements Configuration, HasOverrides {
      * Every non-200 status throws in handleErrorResponse, so this method returns a parsed response
      * or throws. A body that cannot be read into a response also throws.
      */
-    private EtcdConfigurationResponse fetchEndpoint(WebClient client, Log log) throws IOException {
+    private EtcdConfigurationResponse fetchConfiguration(WebClient client, Log log) throws IOException {
 
         WebRequest request = requestConfigs(client, log);
         try {
