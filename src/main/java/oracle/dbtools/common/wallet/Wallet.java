@@ -15,7 +15,7 @@ import oracle.dbtools.common.ucp.DatabaseSpecifier;
  */
 public class Wallet {
 
-    private static final char CREDENTIAL = '|';
+    private static final char USER_SEPARATOR = '|';
 
     private final Map<String, char[]> secrets;
 
@@ -45,7 +45,7 @@ public class Wallet {
      * The password held for the user of the database, or null.
      */
     public char[] getPassword(String specifier, String user) {
-        return getSecret(specifier + CREDENTIAL + user);
+        return getSecret(specifier + USER_SEPARATOR + user);
     }
 
     /**
@@ -61,9 +61,9 @@ public class Wallet {
     public Set<String> serviceAliases() {
         Set<String> aliases = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
         for (String name : secrets.keySet()) {
-            int credential = name.lastIndexOf(CREDENTIAL);
-            if (credential > 0) {
-                aliases.add(name.substring(0, credential));
+            int separator = name.lastIndexOf(USER_SEPARATOR);
+            if (separator > 0) {
+                aliases.add(name.substring(0, separator));
             }
         }
         return aliases;
@@ -97,7 +97,7 @@ public class Wallet {
          * Sets the password of the user of the database, in place of an earlier one.
          */
         public Builder set(DatabaseSpecifier database, String user, char[] password) {
-            return set(database.specifier() + CREDENTIAL + user, password);
+            return set(database.specifier() + USER_SEPARATOR + user, password);
         }
 
         public Wallet build() {
