@@ -105,7 +105,7 @@ public class EtcdAuthTokenRequest implements MaybeValidSupplier<EtcdAuthToken> {
         if (response.status() != 200 || contentType == null || !contentType.matches(ContentTypes.JSON)) {
 
           // If response does not match what we expect, throw an exception
-          throw EtcdAuthTokenRequestError(response);
+          throw etcdAuthTokenRequestError(response);
 
         } else {
 
@@ -175,7 +175,7 @@ public class EtcdAuthTokenRequest implements MaybeValidSupplier<EtcdAuthToken> {
    * @return IOException
    * @throws IOException
    */
-  private IOException EtcdAuthTokenRequestError(WebResponse response) throws IOException {
+  private IOException etcdAuthTokenRequestError(WebResponse response) throws IOException {
     // The exception is returned rather than thrown so that the caller throws it. 400 and 401 mean
     // bad credentials or payload, 502 to 504 mean an unreachable endpoint, and any other status
     // gets the generic type.
