@@ -48,11 +48,9 @@ public class EtcdAuthBadRequestException extends EtcdAuthTokenRequestException {
       String code = rootNode.get("code") != null ? rootNode.get("code").asText() : ""; // Extract the "code" field
       String messageFromResponse = rootNode.get("message") != null ? rootNode.get("message").asText() : "";
 
-      String errorMessage = "An error occurred while authenticating with the ETCD gRPC Gateway "
+      return "An error occurred while authenticating with the ETCD gRPC Gateway "
               + "on the host named: " + tokenEndpointHost
               + ". Error Details: [HTTP Status Code: " + statusCode + ", Error: " + error + ", Code: " + code + ", Message: " + messageFromResponse + "]";
-
-      return errorMessage;
     } catch (IOException e) {
       // If parsing fails, fall back to a generic message
       switch (statusCode) {
