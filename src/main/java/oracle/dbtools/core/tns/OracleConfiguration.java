@@ -114,7 +114,7 @@ public class OracleConfiguration {
     static OracleConfiguration of(Stream<Token> tokens) {
         // Comments, whitespace and line ends carry no meaning for the parser, which rejects them
         // in its default branch, so they must be removed first.
-        Stream<Token> normalized = tokens.filter(OracleConfiguration::normalize);
+        Stream<Token> normalized = tokens.filter(OracleConfiguration::isSignificant);
         return normalized.collect(toConfiguration());
     }
 
@@ -152,7 +152,7 @@ public class OracleConfiguration {
         };
     }
 
-    private static boolean normalize(Token token) {
+    private static boolean isSignificant(Token token) {
         switch (token.type) {
             case COMMENT:
             case WHITESPACE:
