@@ -70,13 +70,11 @@ public class OracleConfiguration {
             text.append(name);
             text.append('=');
         }
-        ValueType valueType = node.valueType();
-        if (ValueType.ATOM == valueType) {
+        if (ValueType.ATOM == node.valueType()) {
             // The value is stripped before the quoting check, so leading and trailing whitespace
             // never leads to quoting and is not written out.
             String value = node.value().strip();
-            boolean requiresQuoting = requiresQuoting(value);
-            if (requiresQuoting) {
+            if (requiresQuoting(value)) {
                 text.append("\"");
                 text.append(value);
                 text.append("\"");
@@ -114,8 +112,7 @@ public class OracleConfiguration {
     static OracleConfiguration of(Stream<Token> tokens) {
         // Comments, whitespace and line ends carry no meaning for the parser, which rejects them
         // in its default branch, so they must be removed first.
-        Stream<Token> normalized = tokens.filter(OracleConfiguration::isSignificant);
-        return normalized.collect(toConfiguration());
+        return tokens.filter(OracleConfiguration::isSignificant).collect(toConfiguration());
     }
 
     static Collector<Token, Parser, OracleConfiguration> toConfiguration() {
@@ -477,8 +474,7 @@ public class OracleConfiguration {
             String message = Throwables.message(cause);
             String hardCodedMessage = "TNS Configuration has a syntax error. The following error occurred when parsing: {0}, error: {1}. Ensure the TNS configuration resource is well-formed";
             // Always reports position [0:0], with the source and the cause's message filled in.
-            var hack = SyntaxError.of(Position.of(0, 0), MessageFormat.format(hardCodedMessage, source, message));
-            return new SyntaxException(hack, cause);
+            return new SyntaxException(SyntaxError.of(Position.of(0, 0), MessageFormat.format(hardCodedMessage, source, message)), cause);
         }
 
         private static String message(SyntaxError error, Throwable cause) {
@@ -544,8 +540,7 @@ public class OracleConfiguration {
                 // Reached when endPair is called on the root builder, which has no parent to return to.
                 throw new IllegalStateException();
             }
-            var self = build();
-            return endListAction.apply(self);
+            return endListAction.apply(build());
         }
 
         public Builder atom(CharSequence name, CharSequence value) {
@@ -772,8 +767,7 @@ public class OracleConfiguration {
             }
             Entry entry = (Entry) o;
             //Discarding position.. two entries might be equal for different positions in a stream
-            boolean equal = Objects.equals(lhs, entry.lhs) && Objects.equals(rhs, entry.rhs);
-            return equal;
+            return Objects.equals(lhs, entry.lhs) && Objects.equals(rhs, entry.rhs);
         }
 
         @Override
