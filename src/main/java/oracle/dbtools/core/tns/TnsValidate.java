@@ -67,12 +67,12 @@ public class TnsValidate {
 
     private void report(OracleConfiguration.Entry entry) {
         // Only entries with a stored SyntaxException reach this point, so error() is non-null.
-        OracleConfiguration.SyntaxError error = entry.error().error();
+        OracleConfiguration.SyntaxError syntaxError = entry.error().error();
         // The line is looked up with the zero-based position, before it is shifted for display.
-        String errorLine = entry.line(error.position());
+        String errorLine = entry.line(syntaxError.position());
         //Token positions are zero-based
-        var position = error.position().plus(1, 1);
-        CharSequence message = error.message();
+        var position = syntaxError.position().plus(1, 1);
+        CharSequence message = syntaxError.message();
         this.error.println(position + " " + message);
         this.error.indent(2);
         this.error.println(errorLine);
