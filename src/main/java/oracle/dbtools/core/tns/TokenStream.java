@@ -76,7 +76,7 @@ class TokenStream extends Slice.Base<Token> implements CharSequenceTrait {
         int start;
         for (start = 0; start < length; start++) {
             Token token = get(start);
-            if (!TokenStream.isTrimmable(token)) {
+            if (!isTrimmable(token)) {
                 break;
             }
         }
@@ -84,12 +84,11 @@ class TokenStream extends Slice.Base<Token> implements CharSequenceTrait {
         // scan already passed.
         for (; start < length; length--) {
             Token token = get(length - 1);
-            if (!TokenStream.isTrimmable(token)) {
+            if (!isTrimmable(token)) {
                 break;
             }
         }
-        TokenStream trimmed = start <= 0 && length >= size() ?
+        return start <= 0 && length >= size() ?
                 this : slice(start, length - start);
-        return trimmed;
     }
 }
