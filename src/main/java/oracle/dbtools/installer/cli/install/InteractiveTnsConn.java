@@ -68,8 +68,7 @@ public class InteractiveTnsConn extends BaseInteractive {
     	
     	// Null both when no file was found and when the lookup threw, since the exception is
     	// swallowed above.
-    	Path tnsPath = tnsFile != null ? Paths.get(tnsFile) : null;
-    	return tnsPath;
+    	return tnsFile != null ? Paths.get(tnsFile) : null;
     }
     
     public Map<String, String> tnsEntriesPromptValue(Path tnsPath, boolean showAllEntries, boolean showSpecifyDbConn) throws Exception {
@@ -87,7 +86,7 @@ public class InteractiveTnsConn extends BaseInteractive {
     }
 
     public Map<String, String> tnsEntriesPromptValue(TNSNames tnsNames, Path tnsPath, boolean showAllEntries, boolean showSpecifyDbConn) throws Exception {
-        ImmutableMap.Builder<String, String> connInfoMap = (ImmutableMap.Builder<String, String>)Immutables.maps().builder();
+        ImmutableMap.Builder<String, String> connInfoMap = Immutables.maps().builder();
         if ( tnsNames != null) {
             Prompt.Builder promptBldr = null;
             // remove entries that are error
@@ -251,7 +250,7 @@ public class InteractiveTnsConn extends BaseInteractive {
     	if ( tnsNames == null ) { 
     		return null; 
     	}
-    	ImmutableMap.Builder<String, String> aliasMap = (ImmutableMap.Builder<String, String>)Immutables.maps().builder();
+    	ImmutableMap.Builder<String, String> aliasMap = Immutables.maps().builder();
     	List<String> sortNames = this.sortTnsEntries( tnsNames );
     	for ( String tnsAlias : sortNames ) {
     		TNSEntry entry = tnsNames.getTNSEntry( tnsAlias );
@@ -298,7 +297,7 @@ public class InteractiveTnsConn extends BaseInteractive {
 
     public Map<String, String> promptTnsConn() throws Exception {
 
-        ImmutableMap.Builder<String, String> connInfoMap = (ImmutableMap.Builder<String, String>)Immutables.maps().builder();
+        ImmutableMap.Builder<String, String> connInfoMap = Immutables.maps().builder();
         // Throws InstallerException after MAX_TRIES unusable directories.
         Path tnsDir = promptTnsDirectory();
         Path tnsPath = tnsNamesOraPath( tnsDir.toString() );
@@ -389,7 +388,7 @@ public class InteractiveTnsConn extends BaseInteractive {
      * @throws IOException if the alias can not be found
      */
     public static Map<String, String> tnsDetails( String tnsAlias, String tnsLoc, boolean loadTns ) throws IOException {
-        ImmutableMap.Builder<String, String> tnsInfoMap = (ImmutableMap.Builder<String, String>)Immutables.maps().builder();
+        ImmutableMap.Builder<String, String> tnsInfoMap = Immutables.maps().builder();
         
         TCPTNSEntry tnsEntry = null;
         if ( loadTns ) {
@@ -397,7 +396,7 @@ public class InteractiveTnsConn extends BaseInteractive {
             Path tnsPath = tnsNamesOraPath( tnsLoc );
             List<TCPTNSEntry> entryList = null;
             if ( tnsPath == null ) { throw new IOException( InstallCommandLineMessages.format("ERR_TNS_LOCATION_INVALID", tnsLoc )); }
-            try ( Reader rdr = oracle.dbtools.common.util.Files.reader(tnsPath)) {
+            try ( Reader rdr = Files.reader(tnsPath)) {
                 entryList = TNSHelper.parseTnsFile(rdr);
             }
             
@@ -426,8 +425,7 @@ public class InteractiveTnsConn extends BaseInteractive {
         // tnsLoc is recorded as given, so it may be a file path rather than a directory.
         tnsInfoMap.add( "db.tnsAliasName", tnsAlias ).add("db.tnsDirectory", tnsLoc);
         
-        Map<String, String> connInfoMap = parseTnsDescriptor( tnsEntry );
-        tnsInfoMap.add(connInfoMap);
+        tnsInfoMap.add(parseTnsDescriptor( tnsEntry ));
         return tnsInfoMap.build();
     }
     
@@ -437,7 +435,7 @@ public class InteractiveTnsConn extends BaseInteractive {
             throw new IOException( InstallCommandLineMessages.get("ERR_TNS_PARSING_DESCRIPTOR") );
         }
         
-        ImmutableMap.Builder<String, String> connInfoMap = (ImmutableMap.Builder<String, String>)Immutables.maps().builder();
+        ImmutableMap.Builder<String, String> connInfoMap = Immutables.maps().builder();
         String host = tnsEntry.getHostname();
         String port = tnsEntry.getPortno();
         String servicename = tnsEntry.getServicename();
