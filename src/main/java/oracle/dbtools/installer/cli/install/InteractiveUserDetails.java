@@ -61,8 +61,8 @@ public class InteractiveUserDetails extends BaseInteractive {
 		// in case user has only spaces
 		adminUser = UserConnect.checkUsername(adminUser);
 		// get admin password
-		Prompt adminUserPassword = Prompt.builder().instruction(InstallCommandLineMessages.from("PROMPT_DB_PASSWORD", adminUser), Type.TRANSIENT_PASSWORD).build();
-		String adminPwd = adminUserPassword.prompt(console);
+		Prompt adminPasswordPrompt = Prompt.builder().instruction(InstallCommandLineMessages.from("PROMPT_DB_PASSWORD", adminUser), Type.TRANSIENT_PASSWORD).build();
+		String adminPwd = adminPasswordPrompt.prompt(console);
 
 		Map<String, String> adminMap = null;
 		// verify admin user and password before including it in my data
