@@ -42,8 +42,7 @@ public class SecretsMigrate {
 
 		final List<String> removePropList=new ArrayList<>();
 		final Wallets wallets = createWallets(configPath);
-		final Path ucpConfigurationFile = poolPath;
-		final ConfigurationMap conf = ConfigurationMap.read(ucpConfigurationFile);
+		final ConfigurationMap conf = ConfigurationMap.read(poolPath);
 		boolean updateWallet = false;
 		boolean readWallet = false;
 		Wallet.Builder newWallet = null;
@@ -120,7 +119,7 @@ public class SecretsMigrate {
 		
 		// Every password property is removed, whether or not the wallet changed. Because the
 		// wallet is written first, a failed write throws before pool.xml loses its secrets.
-		removeSecretProperties(log, ucpConfigurationFile, conf, removePropList);
+		removeSecretProperties(log, poolPath, conf, removePropList);
 	}
 
 	protected Wallets createWallets(final Path configPath) {
