@@ -22,8 +22,8 @@ public class InstallUtils {
    * the year test. A non-numeric year throws NumberFormatException.
    */
   public static boolean checkUseOracleHomePropertyErr(Map<String, String> params) {
-    String oh = System.getenv("ORACLE_HOME");
-    if (oh != null && oh.length() > 0) {
+    String oracleHome = System.getenv("ORACLE_HOME");
+    if (oracleHome != null && oracleHome.length() > 0) {
       int dbVer = params.get("db.release.year") != null
           ? Integer.parseInt(params.get("db.release.year"))
           : 0;
