@@ -788,8 +788,8 @@ public class OavCreator {
         for (ArrayList<Column> snowHierachy : snowHierchies )// scanning all hierarchies
         {
             // extract tables and add to sources
-            ArrayList<String> tmp = getTableList(snowHierachy);
-            for ( String t : tmp ) {
+            ArrayList<String> chainTables = getTableList(snowHierachy);
+            for ( String t : chainTables ) {
                 if ( ! this.sourcesTableList.contains( t))
                     this.sourcesTableList.add( t );
             }
@@ -808,7 +808,7 @@ public class OavCreator {
             // from a time dimension.
             hierType = table.isTimeDim() ? HIER_TYPE_TIME : HIER_TYPE_STANDARD;
 
-            System.out.println("** OavCreator->CreateHierarchies(): autoCubeData dimId="+dimId+"/"+autoCubeData.dimcnt+" dim name:"+dimName+" tableName:"+table.getName()+" Creating Hier from " +  (tmp.size() == 1 ? "fact" : "dim") + " table");
+            System.out.println("** OavCreator->CreateHierarchies(): autoCubeData dimId="+dimId+"/"+autoCubeData.dimcnt+" dim name:"+dimName+" tableName:"+table.getName()+" Creating Hier from " +  (chainTables.size() == 1 ? "fact" : "dim") + " table");
  
             String factTable = table.getName();
             // Chains that include the fact table get "_ATTR" names, and chains lying only in
@@ -846,8 +846,8 @@ public class OavCreator {
     	{
     		String arrow = "";
     		Table t = null;
-            ArrayList<String> tmp = getTableList(hier);
-            System.out.println("Tables:"+tmp);
+            ArrayList<String> chainTables = getTableList(hier);
+            System.out.println("Tables:"+chainTables);
       		for ( Column c  : hier)
     		{
             	String name = arrow +(t == null ? c.getTable().getName(): (t == c.getTable() ? ".." : t.getName())) + "." + c.getName();
@@ -1129,7 +1129,7 @@ public class OavCreator {
    * Returns null when the generation columns yield no key column. The table is added to
    * sourcesList before that check.
    */
-  private List<OavApexHierarchy> processJsonDim(String tableName_, String dimName, int[] attribute, int[] wasAlias,
+  private List<OavApexHierarchy> processJsonDim(String rawTableName, String dimName, int[] attribute, int[] wasAlias,
           ArrayList<Integer> dimGenColumns, ArrayList<String> headerText, ArrayList<String> colNames, List<String> sourcesList, 
           ArrayList<String> alternateList, 
           String essbaseSuggestedHierName,
@@ -1146,7 +1146,7 @@ public class OavCreator {
   	String lastLevelName = "";
 
       hier.setOwner(schemaBrowse.data.schemaStringName);
-      String tableName = SQLOperations.removeDoubleQuoteForPrepareStatement(tableName_);
+      String tableName = SQLOperations.removeDoubleQuoteForPrepareStatement(rawTableName);
       hier.setSource(tableName );
       if ( ! sourcesList.contains( tableName )) {
           sourcesList.add( tableName );
@@ -1592,13 +1592,13 @@ private List<OavApexClassification> addClassificationIfNeeded(OavApexClassificat
    * over column "REGION". The name must be set before the classifications are added, because
    * CAPTION and DESCRIPTION copy it.
    */
-  private OavApexHierLevelAttribute createLevelAttrDetails(String alias, String tableName) 
+  private OavApexHierLevelAttribute createLevelAttrDetails(String columnName, String tableName) 
   {
           OavApexHierLevelAttribute hierLevelAttribute = new OavApexHierLevelAttribute();
 
-          hierLevelAttribute.setAttrName( SQLOperations.removeDoubleQuoteForPrepareStatement(alias) + this.currentAttrSuffix);
+          hierLevelAttribute.setAttrName( SQLOperations.removeDoubleQuoteForPrepareStatement(columnName) + this.currentAttrSuffix);
           addClassificationToLevelAttribute(hierLevelAttribute);
-          hierLevelAttribute.setSourceColumn(SQLOperations.removeDoubleQuoteForPrepareStatement(alias));
+          hierLevelAttribute.setSourceColumn(SQLOperations.removeDoubleQuoteForPrepareStatement(columnName));
           hierLevelAttribute.setOwner(schemaBrowse.data.schemaStringName);
           hierLevelAttribute.setSource( SQLOperations.removeDoubleQuoteForPrepareStatement(tableName));
 
@@ -1653,7 +1653,7 @@ private List<OavApexClassification> addClassificationIfNeeded(OavApexClassificat
                       if (colIsFactWithNoJoin)
                     	  continue;
                       
-                      addToToCacheTuples(tName, cName, queryHash);
+                      addToCacheTuples(tName, cName, queryHash);
                   }
               }
           }
@@ -1664,7 +1664,7 @@ private List<OavApexClassification> addClassificationIfNeeded(OavApexClassificat
 
   /**
    * Rebuilds the map keyed by the tuple name read as an integer. Tuple names are the query hash
-   * strings set in addToToCacheTuples, so keys normally stay the same. A non-numeric name goes
+   * strings set in addToCacheTuples, so keys normally stay the same. A non-numeric name goes
    * under key 0, where a later one replaces an earlier one. Tuples that existsInList matches
    * against one already kept are dropped, and which one survives depends on HashMap order.
    */
@@ -1693,16 +1693,16 @@ private List<OavApexClassification> addClassificationIfNeeded(OavApexClassificat
    * table name and the level a column name. When the hierarchy is already present, the tuple
    * manager may swap in the lower level.
    */
-  private void addToToCacheTuples(String hier, String level, Integer queryHash) {
+  private void addToCacheTuples(String hier, String level, Integer queryHash) {
 
       OavApexCacheTuple oavApexCacheTuple = caches.get(queryHash);
 
       String cleanLevel = removeDoubleQuotesIfExist(level);
-      OavApexCacheHierLevel oavApexHierLevel = new OavApexCacheHierLevel( hier, cleanLevel);
+      OavApexCacheHierLevel cacheHierLevel = new OavApexCacheHierLevel( hier, cleanLevel);
       if (oavApexCacheTuple == null) 
       {
     	  ArrayList<OavApexCacheHierLevel> hierLevelList = new ArrayList<OavApexCacheHierLevel>();
-          hierLevelList.add( oavApexHierLevel );
+          hierLevelList.add( cacheHierLevel );
           oavApexCacheTuple = new OavApexCacheTuple();
           oavApexCacheTuple.setCacheTuple(queryHash.toString(), hierLevelList);
           caches.put(queryHash, oavApexCacheTuple);
@@ -1715,7 +1715,7 @@ private List<OavApexClassification> addClassificationIfNeeded(OavApexClassificat
           List<OavApexCacheHierLevel> hierLevelList = oavApexCacheTuple.getCacheTuple();
           if ( ! tupleManager.hierExistsInTuple(hier, hierLevelList) ) 
           {
-              hierLevelList.add(oavApexHierLevel);
+              hierLevelList.add(cacheHierLevel);
               System.out.println("addToCacheTuples: ADDING TO EXISTING TUPLE (" + queryHash  +   ") " +
                       "(hier="+hier+" level="+level +")" );
           }
@@ -1732,13 +1732,13 @@ private List<OavApexClassification> addClassificationIfNeeded(OavApexClassificat
    * Strips one pair of quotes only when the text both starts and ends with one: "\"SALES\"" gives
    * SALES, while "\"SALES" is returned as is.
    */
-  public static String removeDoubleQuotesIfExist(String level) {
-      String cleanLevel = level;
+  public static String removeDoubleQuotesIfExist(String name) {
+      String cleanName = name;
 
-      if (cleanLevel.startsWith("\"") && cleanLevel.endsWith("\""))
-          cleanLevel = cleanLevel.substring(1, cleanLevel.length()-1);
+      if (cleanName.startsWith("\"") && cleanName.endsWith("\""))
+          cleanName = cleanName.substring(1, cleanName.length()-1);
       
-      return cleanLevel;
+      return cleanName;
   }
 
   private void debugPrintCacheMap() {
