@@ -334,9 +334,7 @@ public class OavCreator {
     public String getJson(String projectName, String projectCaption, String projectDescription, String projectCode) throws Exception {
         AnalysisLogger.log("Generating JSON:");
         
-        String json = createJson(projectName, projectCaption, projectDescription, projectCode);
-
-        return json;
+        return createJson(projectName, projectCaption, projectDescription, projectCode);
     }
 
     /**
@@ -348,31 +346,27 @@ public class OavCreator {
     private String createJson(String projectName, String projectCaption, String projectDescription, String projectCode) throws Exception {
 
         // Create main json object
-        this.projectName = projectName.replace(" ", "_");;
+        this.projectName = projectName.replace(" ", "_");
         OavApex avJson = new OavApex();
         avJson.setName(projectName);
         avJson.setCaption(projectCaption);
         avJson.setDescription(projectDescription);
 
         // Add AVJSON to AV APEX
-        OavApexAvJson avjsonObj = createAVJSON();
-        avJson.setAvjson(avjsonObj);
+        avJson.setAvjson(createAVJSON());
 
         // Add project code
         avJson.setProject_code(projectCode);
 
         // Add Analytic Views json to AV Apex
-        OavApexAnalyticView analyticViewsObj = createAnalyticViews(projectCaption, projectDescription, projectCode);
-        avJson.setAnalyticViews(analyticViewsObj);
+        avJson.setAnalyticViews(createAnalyticViews(projectCaption, projectDescription, projectCode));
         
         // Create the source list and add the json sources from the joins list
-        List<OavApexSource> sourcesObj = createJsonSourcesFromJoins(avJson.getAnalyticViews().getJoins());
-        avJson.setSources(sourcesObj);
+        avJson.setSources(createJsonSourcesFromJoins(avJson.getAnalyticViews().getJoins()));
 
         // When the joins use more than one fact source, AV_BASETABLE_QUERY_TRANSFORM is forced to
         // DISABLED whatever the environment says.
-        List<OavApexAvExtension> extensions = createAvExtensions(isSnowFlake(avJson.getAnalyticViews().getJoins()));
-        avJson.setAvExtensions(extensions);
+        avJson.setAvExtensions(createAvExtensions(isSnowFlake(avJson.getAnalyticViews().getJoins())));
         
         
         debugPrintTableDotColToHierLevelMap();
@@ -391,9 +385,7 @@ public class OavCreator {
         OavPostProcessor postProcessor = new OavPostProcessor(avJson);
         avJson = postProcessor.processForComposite(autoCubeData);
 
-        String json = getJacksonJson(avJson);
-
-        return json;
+        return getJacksonJson(avJson);
     }
 
     /**
@@ -540,8 +532,7 @@ public class OavCreator {
     }
 
     private List<OavApexCacheTuple> createJsonCaches() {
-        List<OavApexCacheTuple> caches = new ArrayList<OavApexCacheTuple>();
-        return caches;
+        return new ArrayList<OavApexCacheTuple>();
     }
 
     /**
@@ -1189,7 +1180,7 @@ public class OavCreator {
           colContainsNulls.put(c.getName(),c.getContainsNulls());
       }
       // Hierarchies from a non-fact table are named after the table.
-      boolean dimFromDimTable = !table.isFact();;
+      boolean dimFromDimTable = !table.isFact();
 
   	List<OavApexHierarchy> hiers = new ArrayList<OavApexHierarchy>();
   	
@@ -1267,7 +1258,6 @@ public class OavCreator {
       HashMap<String, String> attribsOfLevel  = new HashMap<String, String>();
       HashMap<String, ArrayList<String>> aliasesOfColumn = new  HashMap<String, ArrayList<String>>();
       
-      List<OavApexHierarchy> res = null;
       // Counts as a dimension-table hierarchy when it spans more than one table or starts outside
       // a fact table. A multi-table hierarchy is named after its tables joined by underscores.
       boolean dimFromDimTable = (
@@ -1280,12 +1270,10 @@ public class OavCreator {
 		  essbaseSuggestedHierName = generateNameFromSnowHirarchy(snowFlakeHierarchy);
 	  }
 	  
-      res = processJsonDim(essbaseSuggestedHierName, colContainsNulls, dimFromDimTable, 
+      return processJsonDim(essbaseSuggestedHierName, colContainsNulls, dimFromDimTable, 
     		  hiers, hier, lastLevelName, tableName, hierLevels, 
     		  keyColumnsStartWithBase, columnsStartWithBase, 
     		  attribsOfLevel, aliasesOfColumn, snowFlakeHierarchy);
-
-      return res;
   }
   /**
    * Counts distinct Table objects as decided by Table's equals.
@@ -1361,8 +1349,7 @@ private List<OavApexHierarchy> processJsonDim(
 
 	    OavApexHierLevel hierLevel = new OavApexHierLevel();
         lastLevelName = hierColumnName;
-      	String levelName = hierColumnName;
-      	hierLevel.setLevelName(levelName);
+      	hierLevel.setLevelName(hierColumnName);
       	Table table = schema.getTable(tableName);
       	// A level on a time dimension takes its column's semantic type as level type and marks the
       	// whole hierarchy TIME. hierType is a field and is not reset here, so the caller sets it
@@ -1480,8 +1467,7 @@ private void addHierLevelsToTableColMap(OavApexHierarchy hier)
 		OavApexHierLevelAttribute levelAttr = level.getLevelAttrsDetails().getHierLevelAttributes().get(0);
 		String table = levelAttr.getSource();
 		String col = levelAttr.getSourceColumn();
-    	HierAndLevel newHierLevel = new HierAndLevel(hier.getHierName() , level.getLevelName());
-		tableDotColToHierLevelMap.put(table+"."+col, newHierLevel);
+		tableDotColToHierLevelMap.put(table+"."+col, new HierAndLevel(hier.getHierName() , level.getLevelName()));
 
 		System.out.println("Added to tableDotColToHierLevelMap: "+table+"."+col+" : " +hier.getHierName()+","+level.getLevelName());
 	}
@@ -1492,8 +1478,7 @@ private void addClassificationToLevelAttribute(OavApexHierLevelAttribute hierLev
 	OavApexClassification classification1 = new OavApexClassification("CAPTION", hierLevelAttribute.getAttrName());
     OavApexClassification classification2 = new OavApexClassification("DESCRIPTION", hierLevelAttribute.getAttrName());
 
-    List<OavApexClassification> classifications = addClassificationIfNeeded(classification1, classification2);
-    hierLevelAttribute.setClassifications(classifications);
+    hierLevelAttribute.setClassifications(addClassificationIfNeeded(classification1, classification2));
 }
 
 private void addClassificationToHier(OavApexHierarchy hier) 
@@ -1501,8 +1486,7 @@ private void addClassificationToHier(OavApexHierarchy hier)
 	OavApexClassification classification1 = new OavApexClassification("CAPTION", hier.getHierName());
     OavApexClassification classification2 = new OavApexClassification("DESCRIPTION", hier.getHierName());
 
-    List<OavApexClassification> classifications = addClassificationIfNeeded(classification1, classification2);
-    hier.setClassifications(classifications);
+    hier.setClassifications(addClassificationIfNeeded(classification1, classification2));
 }
 
 private void addClassificationToMeasure(OavApexMeasure measure) 
@@ -1514,8 +1498,7 @@ private void addClassificationToMeasure(OavApexMeasure measure)
     OavApexClassification classification1 = new OavApexClassification("CAPTION", measure.getMeasureName());
     OavApexClassification classification2 = new OavApexClassification("DESCRIPTION", measure.getMeasureName());
 
-    List<OavApexClassification> classifications = addClassificationIfNeeded(classification0, classification1, classification2);
-    measure.setClassifications(classifications);
+    measure.setClassifications(addClassificationIfNeeded(classification0, classification1, classification2));
 }
 
 /**
@@ -1529,8 +1512,7 @@ private void addClassificationToMeasureless(OavApexMeasure measure)
     OavApexClassification classification1 = new OavApexClassification("CAPTION", measure.getMeasureName());
     OavApexClassification classification2 = new OavApexClassification("DESCRIPTION", measure.getMeasureName());
 
-    List<OavApexClassification> classifications = addClassificationIfNeeded(classification0, classification1, classification2);
-    measure.setClassifications(classifications);
+    measure.setClassifications(addClassificationIfNeeded(classification0, classification1, classification2));
 }
 
 private List<OavApexClassification> addClassificationIfNeeded(OavApexClassification classification1, OavApexClassification classification2) {
@@ -1565,13 +1547,11 @@ private List<OavApexClassification> addClassificationIfNeeded(OavApexClassificat
   {
       if(aliasesOfLevel.containsKey(hierColumn) && aliasesOfLevel.get(hierColumn) != null)
       {
-    	  ArrayList<String> levelAlternateKeyAttribute = addUnderscoreAttrSufixToList(aliasesOfLevel.get(hierColumn));
-          hierLevel.setLevelAlternateKeyAttribute(levelAlternateKeyAttribute);
+          hierLevel.setLevelAlternateKeyAttribute(addUnderscoreAttrSufixToList(aliasesOfLevel.get(hierColumn)));
           for( String alias :  aliasesOfLevel.get(hierColumn))
           {
         	  aliasColumns.add(tableName + "." + alias);
-        	  OavApexHierLevelAttribute hierLevelAttribute = createLevelAttrDetails(alias, tableName);
-        	  hierLevelAttributes.add(hierLevelAttribute);
+        	  hierLevelAttributes.add(createLevelAttrDetails(alias, tableName));
           }
       }
   }
