@@ -38,6 +38,6 @@ public class OavApexCacheHierLevel
   public String toString()
   {
     // Renders as "{ hier, level }", e.g. "{ TIME, YEAR }".
-    return (new StringBuilder()).append("{ ").append(hierName).append(", ").append(levelName).append(" }").toString();  
+    return "{ " + hierName + ", " + levelName + " }";
   }
 }

@@ -199,7 +199,7 @@ public class OavApexHierLevel
   private String comp(List<String> s1, String name, List<String> s2)  {
     String diff = "";
     if (s1==null && s2==null) return "";
-    if (s1==null || s2==null) return ((diff)+=s1+("<-"+name+"->")+s2+("\n"));
+    if (s1==null || s2==null) return s1+("<-"+name+"->")+s2+("\n");
     
     for (String s : s1) {
         if (!s2.contains(s)) {
@@ -220,7 +220,7 @@ public class OavApexHierLevel
   private static String comp(String s1, String name, String s2)  {
     if (s1==null && s2==null) return "";
     if (s1!=null && s2!=null && s1.equals(s2)) return "";
-    return ((s1)+("<-"+name+"->")+s2+("\n"));      
+    return s1+("<-"+name+"->")+s2+("\n");
   }
   
   // Returns one line per differing field, and "" when the levels match. Raw fields are compared,
@@ -228,7 +228,7 @@ public class OavApexHierLevel
   // different. Classifications are not compared.
   public String diff(OavApexHierLevel hierLevelDif)  {
       String diff = "";
-      if (hierLevelDif==null) return (("OavApexHierLevel ("+levelName+") does not exist\n"));
+      if (hierLevelDif==null) return "OavApexHierLevel ("+levelName+") does not exist\n";
       diff+= comp(this.levelName,"levelName",hierLevelDif.levelName);
       diff+= comp(this.levelType,"levelType",hierLevelDif.levelType);
       diff+= comp(this.memberNameColumn,"memberNameColumn",hierLevelDif.memberNameColumn);

@@ -62,8 +62,8 @@ public class OavApexHierarchy {
 
     public OavApexLevelsDetails getLevelsDetails() {return levelsDetails; }
 
-    public void setLevelsDetails(OavApexLevelsDetails hierarchiesDetails) {
-        this.levelsDetails = hierarchiesDetails;
+    public void setLevelsDetails(OavApexLevelsDetails levelsDetails) {
+        this.levelsDetails = levelsDetails;
     }
 
     public String getHierType() {
