@@ -69,7 +69,7 @@ public class JDBCAnalyzer {
 	private String[] factDimJoins;
 	private ArrayList<AutoCubeDim> dimList = new ArrayList<AutoCubeDim>();
 	private CubeToDot cubeToDot = null;
-	public ParallelFactAnalysis f = null;
+	public ParallelFactAnalysis factAnalysis = null;
 	private JDBCAnalyzerConfig config;
 	private String relations = "";
 	public PLSQLAVPackage pLSQLResults;
@@ -449,7 +449,7 @@ public class JDBCAnalyzer {
 			// An empty dimension list, not a null one, means the fact table is analysed as
 			// denormalized.
 			boolean denormalizedMode =  (dimTableList != null && dimTableList.length == 0); 
-			f = new ParallelFactAnalysis(reader, scan, factTableName,
+			factAnalysis = new ParallelFactAnalysis(reader, scan, factTableName,
 					"discoverDimensionTables",denormalizedMode, pLSQLResults);
 
 			if (this.schema == null)
@@ -463,7 +463,7 @@ public class JDBCAnalyzer {
 
 			schema.fillSuggestedFact(conn); 
 
-			schemaBrowse = new SchemaBrowse(f, conn, projectName, user);
+			schemaBrowse = new SchemaBrowse(factAnalysis, conn, projectName, user);
 
 
 			// set up configuration obj
@@ -472,13 +472,13 @@ public class JDBCAnalyzer {
 			schemaBrowse.data.setFactDimRatio(config.getFactDimRatio());
 			schemaBrowse.data.setDimAlwaysAllowedRows(config.getDimAlwaysAllowedRows());
 			schemaBrowse.setEmptyDimList(denormalizedMode);
-			f.setFactDimRatio(config.getFactDimRatio());
-			f.setAccuracy(config.getAccuracy());
-			f.setDimAlwaysAllowedRows(config.getDimAlwaysAllowedRows());
+			factAnalysis.setFactDimRatio(config.getFactDimRatio());
+			factAnalysis.setAccuracy(config.getAccuracy());
+			factAnalysis.setDimAlwaysAllowedRows(config.getDimAlwaysAllowedRows());
 
 			// The fact row count is cached under the fact name before the fact analysis starts.
-			f.factTableRowCount = reader.getRowCount();
-			schemaBrowse.data.rowCounts.put(factTableName, f.factTableRowCount);
+			factAnalysis.factTableRowCount = reader.getRowCount();
+			schemaBrowse.data.rowCounts.put(factTableName, factAnalysis.factTableRowCount);
 			
 			//curve distribution function
 			schemaBrowse.data.setStatisticCDFromReader(readerInterface);
@@ -487,11 +487,11 @@ public class JDBCAnalyzer {
 
 			if (savedMatchedList != null&& !savedMatchedList.isEmpty())
 				savedMatchedList.clear();
-			// schemaBrowse must share this schema before f.start() and the dimension analysis read
+			// schemaBrowse must share this schema before factAnalysis.start() and the dimension analysis read
 			// it.
 			this.schemaBrowse.data.schema = this.schema;
 
-			f.start(); // finish analyzing fact table
+			factAnalysis.start(); // finish analyzing fact table
 
 			Table table = this.schema.getTable(factTableName);
 			this.schema.addFactTable(table);
@@ -504,10 +504,10 @@ public class JDBCAnalyzer {
 				return null;
 			// dimList is filled by the dimension step and must be attached before the fact cube is
 			// finalized.
-			f.autoCubeData.autoCubeDimList = this.dimList;
-			finelizeFactAnalyze(f.autoCubeData, f.factTableRowCount);
-			relations += "Fact Table:" + f.getFactTable() + "\n" + f.analyzeExcel.allRelationships(f.autoCubeBuild);
-			resultsText += f.autoCubeBuild.printCube(false, savedMatchedList);
+			factAnalysis.autoCubeData.autoCubeDimList = this.dimList;
+			finelizeFactAnalyze(factAnalysis.autoCubeData, factAnalysis.factTableRowCount);
+			relations += "Fact Table:" + factAnalysis.getFactTable() + "\n" + factAnalysis.analyzeExcel.allRelationships(factAnalysis.autoCubeBuild);
+			resultsText += factAnalysis.autoCubeBuild.printCube(false, savedMatchedList);
 			
 		} catch (SQLException e) {
 			try {
@@ -528,7 +528,7 @@ public class JDBCAnalyzer {
 		AnalysisLogger.log("Total Analysis Time:" + (System.nanoTime() - startTime) / 1000000000.0);
 		// Runs only after a successful analysis and replaces the schema with the copied result.
 		JDBCCopyToSchemaObject jDBCCopyToSchemaObject = new JDBCCopyToSchemaObject(schema, user);
-		this.schema = jDBCCopyToSchemaObject.analyzeStructures(f.autoCubeBuild, savedMatchedList);
+		this.schema = jDBCCopyToSchemaObject.analyzeStructures(factAnalysis.autoCubeBuild, savedMatchedList);
 		System.out.println("Schema:"+  schema);
 
 		return resultsText;
@@ -855,10 +855,10 @@ public class JDBCAnalyzer {
 		if (fKList.size() > 0) {
 			// The designation mode is switched only for this call and put back afterwards, so
 			// later cube output uses the fact table's own mode.
-			AutoCubeData.DimDesignationMode savedMode = f.autoCubeData.dimDesignationMode;
-			f.autoCubeData.dimDesignationMode = AutoCubeData.DimDesignationMode.DIM_DESIGNATION_MODE_ATTRIBS_AS_ATTRIBS;
-			f.autoCubeData.generateCubeData(fKList);
-			f.autoCubeData.dimDesignationMode = savedMode;
+			AutoCubeData.DimDesignationMode savedMode = factAnalysis.autoCubeData.dimDesignationMode;
+			factAnalysis.autoCubeData.dimDesignationMode = AutoCubeData.DimDesignationMode.DIM_DESIGNATION_MODE_ATTRIBS_AS_ATTRIBS;
+			factAnalysis.autoCubeData.generateCubeData(fKList);
+			factAnalysis.autoCubeData.dimDesignationMode = savedMode;
 		}
 
 		AnalysisLogger.log("analyzeDim loop Execution Time: " + ((System.nanoTime() - st2) / 1000000) + " ms");
@@ -867,7 +867,7 @@ public class JDBCAnalyzer {
 			AnalysisLogger.log("Bloom filter size [MB]" + (schemaBrowse.data.bf.bloomMemSize() / 1000000));
 		String resultsText = null;
 		CubeToDot.displayInfoStatistics(schemaBrowse.data);
-		cubeToDot = new CubeToDot(f.autoCubeData, schemaBrowse.data, matchedList);
+		cubeToDot = new CubeToDot(factAnalysis.autoCubeData, schemaBrowse.data, matchedList);
 		if (cubeToDot != null)
 		{
 			resultsText = cubeToDot.toString();
@@ -1094,7 +1094,7 @@ public class JDBCAnalyzer {
 		return this.schemaBrowse;
 	}
 	public AutoCubeData getAutoCubeData() {
-		return f.autoCubeData;
+		return factAnalysis.autoCubeData;
 	}
 
 	public String[] getFactDimJoins() {
